@@ -1,0 +1,149 @@
+package com.example.shandi.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.shandi.R;
+
+import java.util.List;
+
+/**
+ * Same swipe-to-reveal rows as MyCaresAdapter, but removal only changes the local list.
+ */
+public class MyFoucsAdapter extends BaseAdapter {
+	
+	Context context;
+	/**
+	 * Must not be null; getCount and getItem use it directly.
+	 */
+	List<View> data;
+	private float DownX,UpX;
+	/**
+	 * The last revealed button. Any touch-down hides it first, so at most one row's button stays
+	 * open.
+	 */
+	private RelativeLayout but;
+	
+	
+	public MyFoucsAdapter(Context context,List<View> data) {
+		super();
+		this.context = context;
+		this.data=data;
+		
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		
+		ViewHolder holder ;
+		if(convertView==null){
+			convertView=LayoutInflater.from(context).inflate(R.layout.list_mycares, null);
+			holder = new ViewHolder();
+			holder.loca=(TextView) convertView.findViewById(R.id.mycares_locaddr);
+			holder.arrive=(TextView) convertView.findViewById(R.id.mycares_arriveaddr);
+			holder.butBg=(RelativeLayout) convertView.findViewById(R.id.buttonBg);
+			holder.allLayout=(RelativeLayout) convertView.findViewById(R.id.all_layout);
+			convertView.setTag(holder);
+		}else{
+			holder=(ViewHolder) convertView.getTag();
+		}
+
+		final ViewHolder finalHolder=holder;
+		// Returning true consumes ACTION_DOWN, which the row needs to keep receiving the MOVE
+		// events that drive the swipe.
+		convertView.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+
+				if(event.getAction()==MotionEvent.ACTION_DOWN){
+					DownX = event.getX();
+					
+					if(but!=null && but.getVisibility()==View.VISIBLE){
+						but.setVisibility(View.GONE);
+					}
+					
+				}
+				
+                // Distances are in pixels. For example, down at 120 and move to 170 gives 50 > 40,
+                // so the row slides back and hides the button.
+                if(event.getAction()==MotionEvent.ACTION_MOVE){
+                	
+					UpX = event.getX();
+
+					// swipe left reveals the delete button, swipe right hides it
+					if((DownX-UpX)>40){	
+						finalHolder.allLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.move));
+						finalHolder.butBg.setVisibility(View.VISIBLE);
+						but=finalHolder.butBg;
+					}
+	                     
+					if((UpX-DownX)>40){
+						finalHolder.allLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.move2));
+						finalHolder.butBg.setVisibility(View.GONE);
+					}
+					
+				}
+				
+				return true;
+			}
+		});
+		
+		// Every row shows the same fixed addresses. The Views held in data are never drawn, only
+		// counted and removed.
+		holder.loca.setText("所在地：示例路1号");
+		holder.arrive.setText("抵达地：长沙汽车西站");
+		
+		holder.butBg.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finalHolder.butBg.setVisibility(View.GONE);
+				
+				// Only the local list shrinks; nothing is sent to the server.
+				data.remove(position);
+				notifyDataSetChanged();
+			}
+		});
+
+		
+		
+		return convertView;
+	}
+	
+	
+	class ViewHolder {
+
+		TextView loca;
+		TextView arrive;
+		RelativeLayout butBg;
+        RelativeLayout allLayout;
+		
+	}
+
+	
+
+}
