@@ -1,0 +1,11 @@
+// Stand-in for ShareSDK's ShareSDK (cn.sharesdk.framework): sharing goes through Android's share chooser, which
+// needs no set-up.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+	public static void initSDK(Context context) {
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu Map SDK's BitmapDescriptorFactory (com.baidu.mapapi.map).
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(0, bitmap);
+	}
+}

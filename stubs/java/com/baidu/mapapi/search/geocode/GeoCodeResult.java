@@ -1,0 +1,14 @@
+// Stand-in for the Baidu Map SDK's GeoCodeResult (com.baidu.mapapi.search.geocode): where an address is.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+	LatLng location;
+
+	/** null when the address was not found. */
+	public LatLng getLocation() {
+		return location;
+	}
+}
