@@ -141,7 +141,6 @@ public class SysChangePhoneActivity extends BaseActivity {
 			params.put("code", etCheckCode.getText().toString());
 			dataHttp.setTimeout(5000);
 			dataHttp.post(url, params, new AsyncHttpResponseHandler() {
-				String data = "{'err_code':'1','err_msg':'更换成功'}";
 
 				@Override
 				public void onStart() {
@@ -154,8 +153,9 @@ public class SysChangePhoneActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 
+					dialog.dismissDialog();
 					try {
-						JSONObject obj = new JSONObject(data);
+						JSONObject obj = new JSONObject(new String(responseBody));
 						if (obj.getInt("err_code") == 1) {
 							ToastManager.getInstance(
 									SysChangePhoneActivity.this).showToast(
@@ -173,7 +173,7 @@ public class SysChangePhoneActivity extends BaseActivity {
 						} else {
 							ToastManager.getInstance(
 									SysChangePhoneActivity.this).showToast(
-									obj.getString("更换失败"));
+									"更换失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
