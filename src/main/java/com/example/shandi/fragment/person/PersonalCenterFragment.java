@@ -214,6 +214,10 @@ public class PersonalCenterFragment extends Fragment {
 			case R.id.rel_advice_feedback://意见反馈
 				startActivity(new Intent (getActivity(),AdviceAndFeedBackActivity.class));
 				break;
+
+			case R.id.to_beposter://成为快递员
+				startActivity(new Intent(getActivity(),IdCheckActivity.class));
+				break;
 				
 			default:
 				break;
