@@ -193,7 +193,6 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 							map=new HashMap<String, String>();
 							map.put("on_address", "所在地："+obj.getString("location"));
 							map.put("to_address", "抵达地："+obj.getString("destination"));
-							// Only list rows carry an id. Rows built after an add do not have one.
 							map.put("id", obj.getString("id"));
 							data.add(map);
 						}
@@ -278,6 +277,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 							Log.i("jmheart", "--" + obj.getString("location"));
 							map.put("on_address", "所在地："+obj.getString("location"));
 							map.put("to_address", "抵达地："+obj.getString("destination"));
+							map.put("id", obj.getString("id"));
 							data.add(map);
 						}
 						careAdpater=new MyCaresAdapter(MyCareActivity.this, data);
