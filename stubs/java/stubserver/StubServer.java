@@ -1093,7 +1093,7 @@ public class StubServer implements HttpHandler {
 				o.finished == null ? "" : String.valueOf(o.finished.getTime() / 1000));
 	}
 
-	/** deliverylist: completed orders sent (fahuo) or taken (jiedan) this week and this month, with ranks. */
+	/** deliverylist: completed orders sent (fahuo) or taken (jiedan) last week and last month, with ranks. */
 	static Map<String, Object> ranking(Member u, boolean sent) {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		for (int field : new int[] { Calendar.WEEK_OF_YEAR, Calendar.MONTH }) {
@@ -1108,15 +1108,17 @@ public class StubServer implements HttpHandler {
 				if (done(o, sent, -1) > sum) rank2++;
 			}
 			Calendar now = Calendar.getInstance();
+			now.add(field, -1);
 			out.put(period, m("num", num, "paiming", rank, "sum", sum, "paiming2", rank2, field == Calendar.MONTH ? "month" : "week",
 					field == Calendar.MONTH ? now.get(Calendar.MONTH) + 1 : now.get(Calendar.WEEK_OF_YEAR)));
 		}
 		return out;
 	}
 
-	/** Completed orders of a member, in the current week or month (field) or all (-1). */
+	/** Completed orders of a member, in the last week or month (field) or all (-1). */
 	static int done(Member u, boolean sent, int field) {
 		Calendar now = Calendar.getInstance(), c = Calendar.getInstance();
+		if (field >= 0) now.add(field, -1);
 		int n = 0;
 		for (Order o : st.orders) {
 			if (o.status != 2 || (sent ? o.launch : o.receive) != u) continue;
