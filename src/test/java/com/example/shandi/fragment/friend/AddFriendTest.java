@@ -145,6 +145,7 @@ public class AddFriendTest {
 			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 7;
 		});
 		Button add = (Button) b.findViewById(R.id.btnadd);
+		ShadowToast.reset();
 		add.performClick();
 		Screens.waitFor(() -> toast("添加成功！"));
 		Screens.waitFor(() -> "已添加".equals(add.getText().toString()));
