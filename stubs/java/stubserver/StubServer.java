@@ -850,7 +850,10 @@ public class StubServer implements HttpHandler {
 		return l.isEmpty() ? fail("没有订单") : m("err_code", "1", "data", l);
 	}
 
-	/** out_order: 2 with open orders matching one of the member's cares, else 1 with orders nearby, else 0. */
+	/**
+	 * out_order: 2 with open orders matching one of the member's cares (with only_code, which the screen the notice
+	 * opens shows), else 1 with orders nearby, else 0.
+	 */
 	static Object outOrder(Member u, double x, double y) {
 		List<Object> cared = new ArrayList<Object>(), near = new ArrayList<Object>();
 		for (int i = st.orders.size() - 1; i >= 0; i--) {
@@ -860,7 +863,7 @@ public class StubServer implements HttpHandler {
 			for (Addr c : st.cares)
 				if (c.member == u && same(c.location, c.lng, c.lat, o.location, ox, oy)
 						&& same(c.destination, c.lng2, c.lat2, o.destination, num(o.xpoint2, 0), num(o.ypoint2, 0))) {
-					cared.add(orderJson(o, false));
+					cared.add(orderJson(o, true));
 					break;
 				}
 			if ((x != 0 || y != 0) && km(x, y, ox, oy) <= NEAR_KM) near.add(orderJson(o, false));
@@ -1079,7 +1082,7 @@ public class StubServer implements HttpHandler {
 		return out;
 	}
 
-	/** One order as the lists read it; only the sender's own list shows the receiver's code only_code. */
+	/** One order as the lists read it; the receiver's code only_code only in the sender's own list and the cared-order notice. */
 	static Map<String, Object> orderJson(Order o, boolean withCode) {
 		Member c = o.receive;
 		return m("order_id", o.id, "order_sn", o.sn, "status", String.valueOf(o.status), "launch_id", o.launch.id,

@@ -844,7 +844,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
             final List<DrivingRouteLine> routeLines = result.getRouteLines();
-            overlay.setData(routeLines.get(1));
+            overlay.setData(routeLines.get(0));
             overlay.addToMap();
             overlay.zoomToSpan();
         }
