@@ -105,6 +105,10 @@ public class HistoryOrderActivity extends BaseActivity implements AdapterView.On
 						data=new ArrayList<HashMap<String,String>>();
 						data.clear();
 						intentData.clear();
+						// the list starts over at the first page
+						pagenew=1;
+						loadmore=true;
+						orderMessage.setPullLoadEnable(true);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject=array.getJSONObject(i);
 							intentData.add(jsonObject.toString());
