@@ -1,6 +1,7 @@
 package com.example.shandi.fragment.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,6 +51,7 @@ public class HistoDelivActivityTest {
 		StubServer.Member sender = Members.loggedIn("13800000001", 100);
 		StubServer.Order o = Shipments.send(sender, "文件袋", "10");
 		HistoDelivActivity list = Robolectric.buildActivity(HistoDelivActivity.class).setup().get();
+		Screens.waitFor(() -> Screens.texts(list).containsAll(Arrays.asList("订单编号：" + o.sn, "货物名称：文件袋", "10.00元")));
 		HisoDelivMessActivity detail = openFirst(list, "【无人接单】");
 		Screens.waitFor(() -> detail.findViewById(R.id.xuanshang).isShown());
 		List<String> shown = Screens.texts(detail);
@@ -73,7 +76,7 @@ public class HistoDelivActivityTest {
 	}
 
 	@Test
-	public void pagesTakenOrderRefusedCancelAndEmptyRaise() throws Exception {
+	public void pagesCallsCancelsTakenOrderRefusesEmptyRaise() throws Exception {
 		StubServer.Member sender = Members.loggedIn("13800000001", 200);
 		StubServer.Member courier = StubServer.addMember("13800000002", "123456", "快递员", 100);
 		StubServer.Order taken = Shipments.send(sender, "货物0", "10");
@@ -93,12 +96,17 @@ public class HistoDelivActivityTest {
 		// a taken order: no raise, and 撤销 goes through cancelord (the courier's deposit back)
 		HisoDelivMessActivity detail = open(list, 11);
 		assertTrue(Screens.texts(detail).contains("快递员(13800000002)"));
+		detail.findViewById(R.id.tv_call_phone).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Arrays.asList(Intent.ACTION_CALL, "tel:13800000002"), Arrays.asList(call.getAction(), call.getDataString()));
 		detail.findViewById(R.id.btnchexiao).performClick();
 		Screens.waitFor(() -> "撤销成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, taken.status);
 		assertEquals(100.0, courier.sb, 0);
 		assertEquals(200.0 - 10 * 10, sender.sb, 0); // 11 rewards paid, one back
-		assertTrue(!detail.findViewById(R.id.xuanshang).isShown());
+		assertFalse(detail.findViewById(R.id.xuanshang).isShown());
 
 		// an open order: an empty raise is refused on the device; taken meanwhile, 撤销 is refused
 		HisoDelivMessActivity detail2 = open(list, 10);

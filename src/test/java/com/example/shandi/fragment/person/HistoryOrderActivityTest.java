@@ -1,6 +1,7 @@
 package com.example.shandi.fragment.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,7 @@ public class HistoryOrderActivityTest {
 		picked.findViewById(R.id.subit_code).performClick();
 		Screens.waitFor(() -> "唯一码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, o[0].status);
-		assertTrue(!picked.isFinishing());
+		assertFalse(picked.isFinishing());
 
 		// the next one, not picked up yet: the courier gives it back (cancelord), the deposit returns
 		HistoGetMessActivity taken = open(list, 11);
