@@ -604,7 +604,13 @@ public class StubServer implements HttpHandler {
 			if (me == null) return DENIED;
 			Order o = order(r.s("order_sn"));
 			if (o == null) return fail("没有该订单");
-			return m("err_code", "2", "err_msg", "查询成功", "data", orderJson(o, false));
+			Map<String, Object> d = orderJson(o, false);
+			try { // this screen shows delivery_times as it comes: the server gives it as text
+				d.put("delivery_times", new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(Long.parseLong(o.deliveryTimes) * 1000)));
+			} catch (NumberFormatException e) {
+				// a time that was not a picker's text stays as sent
+			}
+			return m("err_code", "2", "err_msg", "查询成功", "data", d);
 		}
 		// F. money
 		case "user/addcharge": {
