@@ -14,8 +14,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.example.shandi.AppRunner;
+import com.example.shandi.R;
 import com.example.shandi.Screens;
 import com.example.shandi.main.view.guidemain.activity.MainActivity;
 
@@ -40,7 +42,9 @@ public class MessageServiceTest {
 			assertNull(n.vibrate);
 			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 			assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-			assertEquals("sysMsg", tap.getStringExtra("sysMsg"));
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup()
+					.windowFocusChanged(true).get();
+			assertEquals("我的消息", ((TextView) main.findViewById(R.id.head_title)).getText().toString());
 		} finally {
 			// the reminder thread runs as long as the process; end it with the test
 			for (Thread t : Thread.getAllStackTraces().keySet()) {

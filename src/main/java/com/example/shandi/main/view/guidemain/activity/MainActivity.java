@@ -104,6 +104,7 @@ public class MainActivity extends FragmentActivity {
 		Bundle data = intent.getExtras();
 		if(data!=null){			
 			mid = data.getString("id");
+			seviceMsg = data.getString("sysMsg");
 			// A missing "id" extra becomes "", so the equals calls here and in onResume cannot
 			// fail on null.
 			if(mid == null){
