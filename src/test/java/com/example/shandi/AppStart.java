@@ -39,6 +39,7 @@ public class AppStart {
 		}
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_guide_container);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		Screens.waitFor(() -> true);
 		show(activity);
 		activity.findViewById(R.id.start_app).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
