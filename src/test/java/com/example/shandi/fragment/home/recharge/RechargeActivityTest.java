@@ -30,7 +30,8 @@ public class RechargeActivityTest {
 	static JARActivity bankScreen() {
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		recharge.findViewById(R.id.bank).performClick();
-		Intent next = shadowOf(recharge).getNextStartedActivity();
+		// taken off the for-result list too (every start is logged there), so the plug-in's start is found next
+		Intent next = shadowOf(recharge).getNextStartedActivityForResult().intent;
 		assertEquals(JARActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(JARActivity.class, next).setup().get();
 	}
