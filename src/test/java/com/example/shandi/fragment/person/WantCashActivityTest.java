@@ -51,6 +51,7 @@ public class WantCashActivityTest {
 		toast("添加成功！");
 		assertFalse(d.isShowing());
 		Screens.waitFor(() -> Screens.texts(cash).contains("银行卡：6222000011112222"));
+		ShadowToast.reset();
 		add(cash, R.id.radio_zfb, "pay@example.com");
 		toast("添加成功！");
 		Screens.waitFor(() -> Screens.texts(cash).contains("支付宝：pay@example.com"));
