@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Map SDK's BaiduMap (com.baidu.mapapi.map). No tiles: each marker is a clickable ImageView
-// child of the MapView, placed by its latitude and longitude relative to the map's centre at the map's zoom; a click
-// calls the OnMarkerClickListener. The shown InfoWindow's view is a child too, removed on hide.
+// child of the MapView, stacked by its zIndex and placed by its latitude and longitude relative to the map's centre at
+// the map's zoom; a click calls the OnMarkerClickListener. The shown InfoWindow's view is a child too, removed on hide.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -39,6 +39,7 @@ public class BaiduMap {
 		} else if (o.icon != null) {
 			icon.setImageResource(o.icon.resId);
 		}
+		icon.setZ(o.zIndex); // drawn and touched above markers of a lower zIndex
 		final Marker marker = new Marker(icon, o.position);
 		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,6 +65,7 @@ public class BaiduMap {
 	public void showInfoWindow(InfoWindow window) {
 		hideInfoWindow();
 		infoWindow = window;
+		window.view.setZ(Integer.MAX_VALUE); // above every marker
 		view.addView(window.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}

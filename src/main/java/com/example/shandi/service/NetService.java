@@ -27,6 +27,7 @@ import com.example.shandi.fragment.home.jiedan.CopyOfIWantOrderActivity;
 import com.example.shandi.main.view.guidemain.activity.MainActivity;
 import com.example.utils.MyLog;
 import com.example.utils.StringUtil;
+import com.example.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
@@ -267,7 +268,7 @@ public class NetService extends Service implements BDLocationListener {
 			bd.putString("on_address",nearList.get(0).getLocation());
 			bd.putString("to_address",nearList.get(0).getDestination());
 			bd.putString("vehicle", nearList.get(0).getVehicle());
-			bd.putString("arrive_time","20150102");
+			bd.putString("arrive_time",Utils.getStrTime(""+nearList.get(0).getDelivery_times()));
 			bd.putString("fee",nearList.get(0).getMoney_reward());
 
 			bd.putString("goods_price", nearList.get(0).getGoods_price());
@@ -275,7 +276,7 @@ public class NetService extends Service implements BDLocationListener {
 			bd.putString("remarks",nearList.get(0).getComments());
 			intent2.putExtras(bd);
 			
-			PendingIntent mPendingIntent2 = PendingIntent.getActivity(getApplicationContext(), 0, intent2, 0);
+			PendingIntent mPendingIntent2 = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification2 = new Notification(R.drawable.ic_launcher,
 					"有你关注的订单~~",System.currentTimeMillis());
 			notification2.setLatestEventInfo(getApplicationContext(), "点击查看", "有你关注的订单", mPendingIntent2);

@@ -45,6 +45,7 @@ public class MessageServiceTest {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup()
 					.windowFocusChanged(true).get();
 			assertEquals("我的消息", ((TextView) main.findViewById(R.id.head_title)).getText().toString());
+			assertTrue(Screens.texts(main).contains("系统消息"));
 		} finally {
 			// the reminder thread runs as long as the process; end it with the test
 			for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,5 +151,14 @@ public class NetServiceTest {
 		assertEquals("8", tapped.getStringExtra("order_id2"));
 		assertEquals("花", tapped.getStringExtra("goods_name"));
 		assertEquals("北京西站", tapped.getStringExtra("to_address"));
+
+		// a second cared order: its notice opens that order, with its own arrival time
+		StubServer.Order then = order(sender, "9", "药", "王府井", 39.9149, 116.4108, "北京西站");
+		then.deliveryTimes = "" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm").parse("2015年03月02日 09:30").getTime() / 1000;
+		notices.cancelAll();
+		controller.startCommand(0, 5);
+		tapped = shadowOf(posted().contentIntent).getSavedIntent();
+		assertEquals("9", tapped.getStringExtra("order_id2"));
+		assertEquals("2015年03月02日 09:30", tapped.getStringExtra("arrive_time"));
 	}
 }

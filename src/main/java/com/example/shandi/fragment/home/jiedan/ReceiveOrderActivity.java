@@ -587,7 +587,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
     public void isbaiduMap() {
         mBaiduMap = mMapView.getMap();
 
-        initOverlay();
+        resetOverlay(null);
         mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
             @Override
@@ -793,6 +793,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
                 case R.id.back:
                     onBackPressed();
                     break;
+                case R.id.iv_to_near_order:
                 case R.id.rel_order://点击订单信息栏
                     if (nearList.get(order_info_id).getIsmore() == 1) {
                         Intent it = new Intent(ReceiveOrderActivity.this, IWantOrderActivity.class);

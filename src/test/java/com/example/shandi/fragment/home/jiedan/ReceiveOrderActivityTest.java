@@ -23,6 +23,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -117,7 +118,7 @@ public class ReceiveOrderActivityTest {
 		assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("\u00a0\u00a0\u00a0所在地：长沙市五一广场"));
 		assertTrue(Screens.texts(map(a)).contains("订单：书本"));
 
-		a.findViewById(R.id.rel_order).performClick();
+		click(a, R.id.iv_to_near_order); // the bar's 详情 button
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(IWantOrderActivity.class.getName(), next.getComponent().getClassName());
 		Bundle order = next.getBundleExtra("order");
@@ -162,7 +163,18 @@ public class ReceiveOrderActivityTest {
 		click(a, R.id.online_findorder);
 		// one order marker, then the driving route's start and end
 		Screens.waitFor(() -> map(a).getChildCount() == 3);
-		map(a).getChildAt(0).performClick();
+		View first = map(a).getChildAt(0);
+		// the search again: the first search's marker and route are gone, not shown twice
+		click(a, R.id.online_findorder);
+		Screens.waitFor(() -> map(a).getChildCount() == 3 && map(a).indexOfChild(first) < 0);
+		// a finger on the order, where the route's start stands too
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		Screens.waitFor(() -> true);
+		View marker = map(a).getChildAt(0);
+		float x = marker.getLeft() + marker.getWidth() / 2f, y = marker.getTop() + marker.getHeight() / 2f;
+		map(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map(a).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.waitFor(() -> true);
 		assertTrue(Screens.texts(a).toString(), Screens.texts(a).contains("产品：书本\u00a0\u00a0\u00a0所在地：长沙市五一广场"));
 	}
 

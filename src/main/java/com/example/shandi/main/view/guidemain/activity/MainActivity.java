@@ -234,8 +234,7 @@ public class MainActivity extends FragmentActivity {
 		super.onWindowFocusChanged(hasFocus);
 			//4.判断是否是从消息页面传递过来的值
 			if(seviceMsg!=null && seviceMsg.equals("sysMsg")){								
-				tvHeadTitle.setText("我的消息");
-				index = 2; 
+				locationMessage();
 				seviceMsg=null;
 			}	
 		
