@@ -1,6 +1,6 @@
-// Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare): show() hands the title, the text and the url on to
-// Android's share chooser (ACTION_SEND, text/plain). The platform-specific values are kept but no chooser target
-// takes them.
+// Stand-in for ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare): show() hands the title, the text and the url (unless
+// the text holds it) on to Android's share chooser (ACTION_SEND, text/plain). The platform-specific values are kept
+// but no chooser target takes them.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
@@ -64,7 +64,7 @@ public class OnekeyShare {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
-		send.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+		send.putExtra(Intent.EXTRA_TEXT, text.contains(url) ? text : text + " " + url);
 		Intent chooser = Intent.createChooser(send, title);
 		if (!(context instanceof Activity)) {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

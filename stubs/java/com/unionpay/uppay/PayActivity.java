@@ -2,7 +2,7 @@
  * Stand-in for the UnionPay payment plug-in (com.unionpay.uppay.PayActivity). No payment service
  * is reachable, so it answers pay_result "fail". Only a test may set testPays; then it reports the
  * payment of the transaction number tn to the backend stand-in (POST /stub/pay) and answers
- * "success", as the real plug-in would after a paid transaction.
+ * "success" when it confirms the payment, as the real plug-in would after a paid transaction.
  */
 package com.unionpay.uppay;
 
@@ -16,6 +16,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PayActivity extends Activity {
 
@@ -38,7 +40,11 @@ public class PayActivity extends Activity {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-						done("success");
+						try { // paid only when the backend stand-in confirms it
+							done(new JSONObject(new String(responseBody)).getInt("err_code") == 1 ? "success" : "fail");
+						} catch (JSONException e) {
+							done("fail");
+						}
 					}
 
 					@Override

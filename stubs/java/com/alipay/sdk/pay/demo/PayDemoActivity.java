@@ -2,7 +2,8 @@
  * Stand-in for the Alipay demo payment screen (com.alipay.sdk.pay.demo.PayDemoActivity and the
  * Alipay SDK behind it). It shows what is to be paid and answers "unpaid": no payment service is
  * reachable. Only a test may set testPays; then the pay button reports the payment to the backend
- * stand-in (POST /stub/pay with kind and id), as the payment service's notification would.
+ * stand-in (POST /stub/pay with kind and id), as the payment service's notification would, and
+ * says 支付成功 only when it confirms the payment.
  */
 package com.alipay.sdk.pay.demo;
 
@@ -18,6 +19,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PayDemoActivity extends Activity {
 
@@ -54,7 +57,11 @@ public class PayDemoActivity extends Activity {
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-								done("支付成功");
+								try { // paid only when the backend stand-in confirms it
+									done(new JSONObject(new String(responseBody)).getInt("err_code") == 1 ? "支付成功" : "支付失败");
+								} catch (JSONException e) {
+									done("支付失败");
+								}
 							}
 
 							@Override

@@ -685,7 +685,7 @@ public class MessageFragment extends Fragment {
 							}
 							if (jaArray.length() < 10) {
 								loadmore = false;
-								SysMsLv.setPullLoadEnable(true);
+								SysMsLv.setPullLoadEnable(false);
 								ToastManager.getInstance(
 										MessageFragment.this.getActivity())
 										.showToast("没有更多信息！");
@@ -749,6 +749,10 @@ public class MessageFragment extends Fragment {
 					Log.i("jmheart", "--" + new String(responseBody) + "--"
 							+ responseBody);
 					sysMsList.clear();
+					// the list starts over at the first page
+					pagenew = 1;
+					loadmore = true;
+					SysMsLv.setPullLoadEnable(true);
 					if (new String(responseBody).equals("false")
 							|| new String(responseBody).equals("0")) {
 						ToastManager.getInstance(MessageFragment.this.getActivity())

@@ -243,6 +243,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							sureHu(1);
 
 						}
 					});

@@ -152,8 +152,8 @@ public void IdCheckDataSubmit(){
 					Log.i("jHmeart", "--"+jsonObject.get("err_code"));
 					if (jsonObject.getInt("err_code")==1) {
 						shengkeTextView.setVisibility(View.VISIBLE);
-						etIdCard.setText(jsonObject.getJSONObject("data").getString("contact")+"");
-						etRealName.setText(jsonObject.getJSONObject("data").getString("id_card")+"");
+						etIdCard.setText(jsonObject.getJSONObject("data").getString("id_card")+"");
+						etRealName.setText(jsonObject.getJSONObject("data").getString("contact")+"");
 						etRealName.setEnabled(false);
 						etIdCard.setEnabled(false);
 					} else if (jsonObject.getInt("err_code")==0) {
@@ -164,8 +164,8 @@ public void IdCheckDataSubmit(){
 						shengkeTextView.setVisibility(View.VISIBLE);
 						shengkeTextView.setText("信息已提交，等待管理员审核！");
 						ToastManager.getInstance(IdCheckActivity.this).showToast("身份信息已提交，等待审核！");
-						etIdCard.setText(jsonObject.getJSONObject("data").getString("contact")+"");
-						etRealName.setText(jsonObject.getJSONObject("data").getString("id_card")+"");
+						etIdCard.setText(jsonObject.getJSONObject("data").getString("id_card")+"");
+						etRealName.setText(jsonObject.getJSONObject("data").getString("contact")+"");
 						etRealName.setEnabled(false);
 						etIdCard.setEnabled(false);
 					}else if (jsonObject.getInt("err_code")==4) {

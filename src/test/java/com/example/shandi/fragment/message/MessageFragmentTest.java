@@ -152,6 +152,7 @@ public class MessageFragmentTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Screens.waitFor(() -> "没有更多信息！".equals(toast()));
 		assertEquals(12, rows(list));
+		assertFalse(list.findViewById(R.id.xlistview_footer_content).isShown()); // no 查看更多 left spinning
 		Screens.waitFor(() -> Screens.texts(list).contains("春节期间服务安排"));
 
 		Screens.waitFor(() -> { // a finger scrolls back up to the top
@@ -161,6 +162,9 @@ public class MessageFragmentTest {
 		pullDown(list, 600);
 		Screens.waitFor(() -> rows(list) == 10);
 		assertTrue(Screens.texts(list).contains("欢迎使用本应用"));
+		// the refreshed list reaches the older messages again
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Screens.waitFor(() -> rows(list) == 12);
 	}
 
 	/** J22: another member's order near the device is on the map; bar, detail, 我要接单, and taking it. */

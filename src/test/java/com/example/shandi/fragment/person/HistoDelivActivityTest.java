@@ -95,7 +95,8 @@ public class HistoDelivActivityTest {
 
 		// a taken order: no raise, and 撤销 goes through cancelord (the courier's deposit back)
 		HisoDelivMessActivity detail = open(list, 11);
-		assertTrue(Screens.texts(detail).contains("快递员(13800000002)"));
+		List<String> courierShown = Screens.texts(detail);
+		assertEquals("接单人", courierShown.get(courierShown.indexOf("快递员(13800000002)") - 1));
 		detail.findViewById(R.id.tv_call_phone).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,8 +12,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,5 +120,14 @@ public class HistoryOrderActivityTest {
 		lv.getAdapter().getView(11, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
 		Screens.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, lv.getAdapter().getCount());
+
+		// the header's trash icon asks first; its 确定 gives the order back too
+		HistoGetMessActivity trash = open(list, 1);
+		trash.findViewById(R.id.delete).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定要取消该订单？取消订单后，将不能恢复。", shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.waitFor(() -> o[11].status == 0);
+		assertNull(o[11].receive);
 	}
 }

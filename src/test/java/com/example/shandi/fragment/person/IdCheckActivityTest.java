@@ -71,6 +71,8 @@ public class IdCheckActivityTest {
 		assertTrue(state.isShown());
 		assertEquals("信息已提交，等待管理员审核！", state.getText().toString());
 		assertFalse(again.findViewById(R.id.realname).isEnabled());
+		assertEquals("张三", ((EditText) again.findViewById(R.id.realname)).getText().toString());
+		assertEquals("43010219900101123x", ((EditText) again.findViewById(R.id.idcard)).getText().toString());
 	}
 
 	/** The checks before sending: name, number, and the number's pattern (15 digits, or 17 and a digit or x). */

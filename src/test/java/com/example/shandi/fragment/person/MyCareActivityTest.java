@@ -80,6 +80,7 @@ public class MyCareActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.mycares_lv);
 		Screens.waitFor(() -> row(list, "长沙市湖南大学") != null);
 		assertTrue(Screens.texts(list).contains("抵达地：长沙市岳麓山"));
+		assertFalse(Screens.texts(list).contains("终点：")); // the row's own text is its label
 
 		activity.findViewById(R.id.cares).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

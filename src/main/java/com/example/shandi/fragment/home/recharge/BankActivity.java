@@ -360,7 +360,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 				if (!cakString.equals("")) {
 					float priceint = Float.parseFloat(price.getText()
 							.toString().trim());
-					int shanbiInt = (int) (priceint * 100);
+					int shanbiInt = Math.round(priceint * 100);
 					gotn(shanbiInt + "", cakString.substring(4, cakString
 							.length()));
 				} else {

@@ -320,7 +320,7 @@ public class ZbankActivity extends BaseActivity implements View.OnClickListener{
 				String substring = cakString.substring(4,cakString.length());
 				if (!substring.equals("")) {
 					// amount is sent in cents
-					gotn((int) (Float.parseFloat(shanbi.trim()) * 100) + "",substring);
+					gotn(Math.round(Float.parseFloat(shanbi.trim()) * 100) + "",substring);
 				}else {
 					ToastManager.getInstance(this).showToast("请先去个人中心绑定银行卡！");
 				}

@@ -48,7 +48,7 @@ public class RechargeActivityTest {
 		bank.findViewById(R.id.submit).performClick();
 		assertEquals("请输入充值金额！", ShadowToast.getTextOfLatestToast());
 
-		((EditText) bank.findViewById(R.id.price)).setText("50");
+		((EditText) bank.findViewById(R.id.price)).setText("4.99");
 		bank.findViewById(R.id.submit).performClick();
 		Screens.waitFor(() -> shadowOf(bank).peekNextStartedActivityForResult() != null);
 		Intent plugin = shadowOf(bank).getNextStartedActivityForResult().intent;
@@ -56,7 +56,7 @@ public class RechargeActivityTest {
 		StubServer.Pay p = StubServer.state().pays.get(0);
 		assertEquals("charge", p.kind);
 		assertEquals(me, p.member);
-		assertEquals(50, p.amount, 0);
+		assertEquals(4.99, p.amount, 0); // to the fen
 		assertEquals(p.tn, plugin.getStringExtra("tn"));
 
 		Activity pay = Robolectric.buildActivity(PayActivity.class, plugin).setup().get();

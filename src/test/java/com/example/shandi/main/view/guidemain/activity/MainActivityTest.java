@@ -72,7 +72,7 @@ public class MainActivityTest {
 		StubServer.reset();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		main = c.get();
-		assertTrue(Screens.texts(main).containsAll(List.of("首页", "发货", "接单", "签到", "充值", "商城", "帮助")));
+		assertTrue(Screens.texts(main).containsAll(List.of("便立达", "发货", "接单", "签到", "充值", "商城", "帮助")));
 		assertFalse(Screens.texts(main).contains("点击登录"));
 		tap(main, R.id.left_menu);
 		assertTrue(Screens.texts(main).containsAll(List.of("点击登录", "消息", "个人中心", "系统设置", "我的好友")));
@@ -80,7 +80,7 @@ public class MainActivityTest {
 			tap(main, id);
 			assertEquals("对不起，您还没有登录，请登录", ShadowToast.getTextOfLatestToast());
 			assertEquals(RegActivity.class.getName(), started(main));
-			assertEquals("首页", title());
+			assertEquals("便立达", title());
 		}
 		tap(main, R.id.main_set);
 		assertEquals("系统设置", title());
@@ -130,7 +130,7 @@ public class MainActivityTest {
 		menu(R.id.main_mine);
 		Screens.waitFor(() -> Screens.texts(main).contains("用户名：会员0001"));
 		tap(main, R.id.share);
-		assertTrue(sharedText(main).contains("APP下载地址:http://zhushou.360.cn/detail/index/soft_id/2987777"));
+		assertEquals("便立达APP下载地址:http://zhushou.360.cn/detail/index/soft_id/2987777", sharedText(main));
 
 		menu(R.id.main_page);
 		tap(main, R.id.sign);
