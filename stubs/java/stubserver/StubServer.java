@@ -51,6 +51,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer implements HttpHandler {
@@ -132,6 +133,8 @@ public class StubServer implements HttpHandler {
 		public final Map<String, String> codes = new HashMap<String, String>();
 		public final Set<String> signs = new HashSet<String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** API requests that came in over plain http. */
+		public final List<String> plain = new ArrayList<String>();
 		int seq;
 	}
 
@@ -260,6 +263,7 @@ public class StubServer implements HttpHandler {
 			Req r = new Req(ex);
 			synchronized (StubServer.class) {
 				state();
+				if (!(ex instanceof HttpsExchange) && path.startsWith("/index.php")) st.plain.add(path);
 				out = route(path, r);
 			}
 		} catch (Exception e) {

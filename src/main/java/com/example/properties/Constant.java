@@ -7,7 +7,7 @@ public class Constant
 	public static final int NEGATIVE_ONE = -1;
 	public static final int ZERO_INT = 0;
 	public static final boolean DEFAULT_BOOL = false;
-	public static final String HOST_STRING = "http://api.example";
+	public static final String HOST_STRING = "https://api.example";
 	public static final String PERSONURL = HOST_STRING+ "/index.php/Api/person";
 	public static final String PERSONDATA = "{token:'dhsajasjhjhnsjkk',member_id:'1', member_name:'13000000000',contact:'张三', phone:'13000000000',member_pswd:'123456',id_card:'12345678901234567890',shipments:'99',order_number':'99',head_img:'',Status:'1',integral:'100',sb:'10',xy:'100'}";
 	public static final String LOGINURL = HOST_STRING+"/index.php/Api/user/login"; // 登陆
@@ -68,14 +68,14 @@ public class Constant
 			",{on_address:'长沙示例路1号',to_address:'长沙汽车西站'},{on_address:'长沙示例路1号',to_address:'长沙汽车西站'},{on_address:'长沙示例路1号',to_address:'长沙汽车西站'}" +
 			",{on_address:'长沙示例路1号',to_address:'长沙汽车西站'},{on_address:'长沙示例路1号',to_address:'长沙汽车西站'},{on_address:'长沙示例路1号',to_address:'长沙汽车西站'}]";
 
-	public static final String getzfn = "http://api.example/index.php/Api/User/get_zfn";
+	public static final String getzfn = "https://api.example/index.php/Api/User/get_zfn";
 
-	public static final String chongzhishangbi = "http://api.example/index.php/Api/user/addcharge";
+	public static final String chongzhishangbi = "https://api.example/index.php/Api/user/addcharge";
 
-	public static final String bangding2 = "http://api.example/index.php/Api/user/bangding";
+	public static final String bangding2 = "https://api.example/index.php/Api/user/bangding";
 
-	public static final String my_ranking = "http://api.example/index.php/Api/person/deliverylist";
-	public static final String tixian = "http://api.example/index.php/Api/user/tixian";
+	public static final String my_ranking = "https://api.example/index.php/Api/person/deliverylist";
+	public static final String tixian = "https://api.example/index.php/Api/user/tixian";
 
 	//是否看过引导页 默认false
 	public static String LOOK_INTRDOUCE_VERSION="LOOK_INTRDOUCE";

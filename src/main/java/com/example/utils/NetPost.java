@@ -128,7 +128,7 @@ public class NetPost {
     public void getCheckCode(final String phone) {
         if (NetworkUtil.isOnline(context)) {
             AsyncHttpClient dataHttp = new AsyncHttpClient();
-            String url = "http://courier.example/index.php/Api/user/getyzm";
+            String url = "https://courier.example/index.php/Api/user/getyzm";
             RequestParams params = new RequestParams();
             params.put("phone", phone);
             dataHttp.setTimeout(5000);

@@ -131,7 +131,7 @@ public class MyCaresAdapter extends BaseAdapter{
 				NetPost NetPost=new NetPost(context);
 				// The id is read from the entry before remove below, while the entry is still at
 				// this position.
-				NetPost.postNetDataLoad("http://api.example/index.php/Api/person/desccommon",data.get(position).get("id"));
+				NetPost.postNetDataLoad("https://api.example/index.php/Api/person/desccommon",data.get(position).get("id"));
 
 				data.remove(num);
 

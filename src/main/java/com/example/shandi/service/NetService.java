@@ -179,7 +179,7 @@ public class NetService extends Service implements BDLocationListener {
 				
 				Log.i("--", "附近订单消息推送："+params.toString());
 				
-				client.post("http://orders.example/index.php/Api/message/out_order",params,
+				client.post("https://orders.example/index.php/Api/message/out_order",params,
 						new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

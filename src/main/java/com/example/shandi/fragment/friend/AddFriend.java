@@ -131,7 +131,7 @@ public class AddFriend extends BaseActivity  implements View.OnClickListener{
 			RequestParams params=new RequestParams();
 			params.put("phone", phone);
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(this, "member_id"));
-			httpClient.post("http://api.friendapp.example//index.php/Api/user/maillist", params, new AsyncHttpResponseHandler(){
+			httpClient.post("https://api.friendapp.example//index.php/Api/user/maillist", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -221,7 +221,7 @@ public class AddFriend extends BaseActivity  implements View.OnClickListener{
 			RequestParams params=new RequestParams();
 			params.put("hymember_id",memberid);
 			params.put("memember_id", SharedPreferencesConfig.getStringConfig(this, "member_id"));
-			httpClient.post("http://api.friendapp.example//index.php/Api/user/addfriends", params, new AsyncHttpResponseHandler(){
+			httpClient.post("https://api.friendapp.example//index.php/Api/user/addfriends", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -267,7 +267,7 @@ public class AddFriend extends BaseActivity  implements View.OnClickListener{
 			RequestParams params=new RequestParams();
 			params.put("phone", edphone.getText().toString());
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(this, "member_id"));
-			httpClient.post("http://api.friendapp.example//index.php/Api/user/findfriends", params, new AsyncHttpResponseHandler(){
+			httpClient.post("https://api.friendapp.example//index.php/Api/user/findfriends", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();

@@ -140,7 +140,7 @@ public class ContenPoneAdapter extends BaseAdapter{
 			RequestParams params=new RequestParams();
 			params.put("hymember_id",memberid);
 			params.put("memember_id", SharedPreferencesConfig.getStringConfig(context, "member_id"));
-			httpClient.post("http://api.friendapp.example//index.php/Api/user/addfriends", params, new AsyncHttpResponseHandler(){
+			httpClient.post("https://api.friendapp.example//index.php/Api/user/addfriends", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();

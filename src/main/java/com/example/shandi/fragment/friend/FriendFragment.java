@@ -140,7 +140,7 @@ public class FriendFragment extends Fragment {
 			myProgerssDialog2 = new MyProgerssDialog(getActivity());
 			myProgerssDialog2.SetMessage("删除好友中...");
 			AsyncHttpClient httpClient = new AsyncHttpClient();
-			String url ="http://app-server.example//index.php/Api/user/shanchuhaoyou"; 
+			String url ="https://app-server.example//index.php/Api/user/shanchuhaoyou"; 
 			
 			RequestParams params = new RequestParams();
 			params.put("id", postion);
@@ -212,7 +212,7 @@ public class FriendFragment extends Fragment {
 				list.clear();
 				listallFriend.removeAllViewsInLayout();
 				AsyncHttpClient httpClient = new AsyncHttpClient();
-				String url ="http://app-server.example//index.php/Api/user/friendslist"; 
+				String url ="https://app-server.example//index.php/Api/user/friendslist"; 
 				RequestParams params = new RequestParams();
 				params.put("member_id", SharedPreferencesConfig.getStringConfig(getActivity(), "member_id"));
 				httpClient.post(url, params,new AsyncHttpResponseHandler() {

@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
     public void toSign() {
         if (NetworkUtil.isOnline(getActivity())) {
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = "http://app-server.example/index.php/Api/index/sign";
+            String url = "https://app-server.example/index.php/Api/index/sign";
             RequestParams params = new RequestParams();
             params.put("token", SharedPreferencesConfig.getStringConfig(
                     getActivity(), "logintoken"));

@@ -489,7 +489,7 @@ public class MessageFragment extends Fragment {
 	public void getNearOrder() {
 		if (NetworkUtil.isOnline(getActivity())) {
 			proDialog = new MyProgerssDialog(getActivity());
-			String url = "http://api.example/index.php/Api/message/near_order";
+			String url = "https://api.example/index.php/Api/message/near_order";
 
 			AsyncHttpClient msgHttp = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
@@ -562,7 +562,7 @@ public class MessageFragment extends Fragment {
 	public void getOrderInfoById() {
 		if (NetworkUtil.isOnline(getActivity())) {
 			proDialog = new MyProgerssDialog(getActivity());
-			String url = "http://api.example/index.php/Api/message/follow_order";
+			String url = "https://api.example/index.php/Api/message/follow_order";
 
 			AsyncHttpClient msgHttp = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
@@ -639,7 +639,7 @@ public class MessageFragment extends Fragment {
 	private void loadMoreItems(int pagenew) {
 		if (NetworkUtil.isOnline(getActivity())) {
 			proDialog = new MyProgerssDialog(getActivity());
-			String url = "http://api.example/index.php/Api/message/system";
+			String url = "https://api.example/index.php/Api/message/system";
 
 			AsyncHttpClient msgHttp = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
@@ -723,7 +723,7 @@ public class MessageFragment extends Fragment {
 
 		if (NetworkUtil.isOnline(getActivity())) {
 			proDialog = new MyProgerssDialog(getActivity());
-			String url = "http://api.example/index.php/Api/message/system";
+			String url = "https://api.example/index.php/Api/message/system";
 
 			AsyncHttpClient msgHttp = new AsyncHttpClient();
 			RequestParams params = new RequestParams();

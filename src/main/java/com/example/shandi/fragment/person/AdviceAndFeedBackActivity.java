@@ -75,7 +75,7 @@ public class AdviceAndFeedBackActivity extends BaseActivity{
 	public void suggestionsDataSubmit() {
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient dataHttp = new AsyncHttpClient();
-			String url = "http://api.delivery.example/index.php/Api/person/feedback";
+			String url = "https://api.delivery.example/index.php/Api/person/feedback";
 			 RequestParams params = new RequestParams();
 			 params.put("token", SharedPreferencesConfig.getStringConfig(this, "logintoken"));
 			 params.put("member_id", SharedPreferencesConfig.getStringConfig(this, "member_id"));

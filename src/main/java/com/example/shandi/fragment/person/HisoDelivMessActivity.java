@@ -98,7 +98,7 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			RequestParams params = new RequestParams();
 			params.put("order_id", order_id);
 			params.put("jinge", edweiyi_code.getText().toString().trim());
-			send.post("http://api.delivery.example/index.php/Api/person/updateshangjin",
+			send.post("https://api.delivery.example/index.php/Api/person/updateshangjin",
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -133,7 +133,7 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			AsyncHttpClient sendAsyncHttpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("order_id", order_id);
-			sendAsyncHttpClient.post("http://api.delivery.example/index.php/Api/person/yanzhengshijian",
+			sendAsyncHttpClient.post("https://api.delivery.example/index.php/Api/person/yanzhengshijian",
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -344,9 +344,9 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("order_id", order_id);
-			String url="http://api.delivery.example/index.php/Api/person/quxiaoorder";
+			String url="https://api.delivery.example/index.php/Api/person/quxiaoorder";
 			if(state.equals("1")){
-				url="http://api.delivery.example/index.php/Api/person/cancelord";
+				url="https://api.delivery.example/index.php/Api/person/cancelord";
 				params.put("member_id",SharedPreferencesConfig.getStringConfig(this, "member_id"));
 			}
 			

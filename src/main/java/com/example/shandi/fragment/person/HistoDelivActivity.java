@@ -96,7 +96,7 @@ public class HistoDelivActivity extends BaseActivity implements
 					this, "member_id"));
 			params.put("pagenow", 1);
 			client.setTimeout(5000);
-			client.post("http://api.example/index.php/Api/person/historysend", params,
+			client.post("https://api.example/index.php/Api/person/historysend", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -197,7 +197,7 @@ public class HistoDelivActivity extends BaseActivity implements
 					this, "member_id"));
 			params.put("pagenow", page);
 			client.setTimeout(5000);
-			client.post("http://api.example/index.php/Api/person/historysend", params,
+			client.post("https://api.example/index.php/Api/person/historysend", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

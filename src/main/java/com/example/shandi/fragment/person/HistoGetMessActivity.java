@@ -279,7 +279,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.subit_code:// 发货确认——提交唯一码
-			postNetCodeLoad("http://api.delivery.example/index.php/Api/person/querenshouhuo",edCodeEditText.getText().toString().trim(),idString);
+			postNetCodeLoad("https://api.delivery.example/index.php/Api/person/querenshouhuo",edCodeEditText.getText().toString().trim(),idString);
 			break;
 		case R.id.btnnahuo:// 点击拿货
 			sureHu(0);
@@ -430,9 +430,9 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("order_id", idString);
-			String urlString="http://api.delivery.example//index.php/Api/user/quhuo";// 取货提交url
+			String urlString="https://api.delivery.example//index.php/Api/user/quhuo";// 取货提交url
 			if (i==1) {
-				urlString="http://api.delivery.example/index.php/Api/person/cancelord";// 取消提交url
+				urlString="https://api.delivery.example/index.php/Api/person/cancelord";// 取消提交url
 				params.put("member_id", SharedPreferencesConfig.getStringConfig(HistoGetMessActivity.this, "member_id"));
 			}
 			showLog("提交参数："+params.toString()+"url:"+urlString);

@@ -88,7 +88,7 @@ public class HistoryOrderActivity extends BaseActivity implements AdapterView.On
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(HistoryOrderActivity.this, "member_id"));
 			params.put("pagenow", 1);
 			client.setTimeout(5000);
-			client.post("http://shandi.example/index.php/Api/person/historyorder", params, new AsyncHttpResponseHandler(){
+			client.post("https://shandi.example/index.php/Api/person/historyorder", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 				    super.onStart();
@@ -183,7 +183,7 @@ public class HistoryOrderActivity extends BaseActivity implements AdapterView.On
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(HistoryOrderActivity.this, "member_id"));
 			params.put("pagenow", pagenow);
 			client.setTimeout(5000);
-			client.post("http://shandi.example/index.php/Api/person/historyorder", params, new AsyncHttpResponseHandler(){
+			client.post("https://shandi.example/index.php/Api/person/historyorder", params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 				    super.onStart();

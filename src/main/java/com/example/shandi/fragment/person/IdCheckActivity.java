@@ -127,7 +127,7 @@ OnClickAvoidForceListener listener=new OnClickAvoidForceListener() {
 public void IdCheckDataSubmit(){
 	if (NetworkUtil.isOnline(IdCheckActivity.this)) {
 		AsyncHttpClient dataHttp=new AsyncHttpClient();
-		String url="http://shandi.example/index.php/Api/person/courier";
+		String url="https://shandi.example/index.php/Api/person/courier";
 		RequestParams params=new RequestParams();
 		params.put("user_id", etRealName.getText().toString());
 		params.put("real_name", etRealName.getText().toString());

@@ -96,7 +96,7 @@ public class MyPerson extends BaseActivity implements OnClickListener {
 			params.put("token", SharedPreferencesConfig.getStringConfig(getApplicationContext(), "logintoken"));
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(MyPerson.this, "member_id"));
 
-			sendClient.post("http://app.example/index.php/Api/person/myziliao", params, new AsyncHttpResponseHandler() {
+			sendClient.post("https://app.example/index.php/Api/person/myziliao", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onStart() {
@@ -168,7 +168,7 @@ public class MyPerson extends BaseActivity implements OnClickListener {
 		params.put("token", SharedPreferencesConfig.getStringConfig(MyPerson.this, "logintoken"));
 		params.put("member_id", SharedPreferencesConfig.getStringConfig(MyPerson.this, "member_id"));
 		params.put("gerenjieshao", myJie.getText().toString().trim());
-		sendClient.post("http://app.example/index.php/Api/person/updatejieshao", params, new AsyncHttpResponseHandler() {
+		sendClient.post("https://app.example/index.php/Api/person/updatejieshao", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -204,7 +204,7 @@ public class MyPerson extends BaseActivity implements OnClickListener {
 		params.put("member_id", SharedPreferencesConfig.getStringConfig(MyPerson.this, "member_id"));
 		params.put("member name", myNicke.getText().toString().trim());
 
-		sendClient.post("http://app.example/index.php/Api/person/updatename", params, new AsyncHttpResponseHandler() {
+		sendClient.post("https://app.example/index.php/Api/person/updatename", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -256,7 +256,7 @@ public class MyPerson extends BaseActivity implements OnClickListener {
 			params.put("photo", file);
 			params.put("token", SharedPreferencesConfig.getStringConfig(MyPerson.this, "logintoken"));
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(MyPerson.this, "member_id"));
-			String url = "http://app.example/index.php/Api/person/upload_img";
+			String url = "https://app.example/index.php/Api/person/upload_img";
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override

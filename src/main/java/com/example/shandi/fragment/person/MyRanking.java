@@ -123,7 +123,7 @@ public class MyRanking extends BaseActivity implements View.OnClickListener {
 			requestParams.put("token", SharedPreferencesConfig
 					.getStringConfig(getApplicationContext(), "logintoken"));
 			requestParams.put("member_id", usermember_id);
-			asyncHttpClient.post("http://api.example/index.php/Api/person/deliverylist", requestParams,
+			asyncHttpClient.post("https://api.example/index.php/Api/person/deliverylist", requestParams,
 					new AsyncHttpResponseHandler() {
 
 						@Override

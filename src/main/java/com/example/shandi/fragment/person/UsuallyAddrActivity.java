@@ -86,7 +86,7 @@ public class UsuallyAddrActivity extends BaseActivity implements View.OnClickLis
 		params.put("token", SharedPreferencesConfig.getStringConfig(this, "logintoken"));
 		params.put("member_id", SharedPreferencesConfig.getStringConfig(this, "member_id"));
 		Log.i("shandi", "--发送请求member_id:"+SharedPreferencesConfig.getStringConfig(this, "member_id"));
-		sendclient.post("http://server.example/index.php/Api/person/changyongdi", params, new AsyncHttpResponseHandler(){
+		sendclient.post("https://server.example/index.php/Api/person/changyongdi", params, new AsyncHttpResponseHandler(){
 			//开始时加载等待对话框
 						@Override
 						public void onStart() {

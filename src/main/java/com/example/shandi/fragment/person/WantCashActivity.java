@@ -174,7 +174,7 @@ public class WantCashActivity extends BaseActivity implements
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(
 					WantCashActivity.this, "member_id"));
 
-			httpClient.post("http://server.example/index.php/Api/User/get_zfn", params,
+			httpClient.post("https://server.example/index.php/Api/User/get_zfn", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -310,7 +310,7 @@ public class WantCashActivity extends BaseActivity implements
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(
 					WantCashActivity.this, "member_id"));
 
-			httpClient.post("http://server.example/index.php/Api/user/bangding", params,
+			httpClient.post("https://server.example/index.php/Api/user/bangding", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -372,7 +372,7 @@ public class WantCashActivity extends BaseActivity implements
 					WantCashActivity.this, "logintoken"));
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(
 					WantCashActivity.this, "member_id"));
-			httpClient.post("http://server.example/index.php/Api/User/del_zf", params,
+			httpClient.post("https://server.example/index.php/Api/User/del_zf", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -442,7 +442,7 @@ public class WantCashActivity extends BaseActivity implements
 					WantCashActivity.this, "logintoken"));
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(
 					WantCashActivity.this, "member_id"));
-			httpClient.post("http://server.example/index.php/Api/user/tixian", params,
+			httpClient.post("https://server.example/index.php/Api/user/tixian", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

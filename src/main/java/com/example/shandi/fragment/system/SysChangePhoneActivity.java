@@ -129,7 +129,7 @@ public class SysChangePhoneActivity extends BaseActivity {
 	public void changePhoneData() {
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient dataHttp = new AsyncHttpClient();
-			String url = "http://api.example/index.php/Api/person/updatenum";
+			String url = "https://api.example/index.php/Api/person/updatenum";
 			RequestParams params = new RequestParams();
 			params.put("token", SharedPreferencesConfig.getStringConfig(this,
 					"logintoken"));
@@ -199,7 +199,7 @@ public class SysChangePhoneActivity extends BaseActivity {
 	public void getCheckCode() {
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient dataHttp = new AsyncHttpClient();
-			String url = "http://api.example/index.php/Api/user/getyzm";
+			String url = "https://api.example/index.php/Api/user/getyzm";
 			RequestParams params = new RequestParams();
 			params.put("phone", SharedPreferencesConfig.getStringConfig(this,
 					"username"));

@@ -251,7 +251,7 @@ public class SystemFragment extends Fragment {
 		AsyncHttpClient versionHttp = new AsyncHttpClient();
 		myProgerssDialog = new MyProgerssDialog(getActivity());
 		myProgerssDialog.SetMessage("操作中...");
-		versionHttp.post("http://api.example//index.php/Api/User/vers",
+		versionHttp.post("https://api.example//index.php/Api/User/vers",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -279,7 +279,7 @@ public class SystemFragment extends Fragment {
 															getActivity()))) {
 										makeAlert(getActivity(),
 												jObject.getString("msg"),
-												"http://api.example"
+												"https://api.example"
 														+ jObject
 																.getString("download"));
 									} else {

@@ -111,7 +111,7 @@ public class MessageFragmentTest {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://freight.example/index.php/Api/index/sendgoods")
+		HttpURLConnection c = (HttpURLConnection) new URL("https://freight.example/index.php/Api/index/sendgoods")
 				.openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

@@ -88,7 +88,7 @@ public class HistoryOrderActivityTest {
 			o[i] = Shipments.send(sender, "货物" + i, "10");
 			Shipments.take(courier, o[i]);
 		}
-		Shipments.post("http://api.delivery.example//index.php/Api/user/quhuo", "order_id", o[0].id);
+		Shipments.post("https://api.delivery.example//index.php/Api/user/quhuo", "order_id", o[0].id);
 
 		HistoryOrderActivity list = Robolectric.buildActivity(HistoryOrderActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.ordermessage);

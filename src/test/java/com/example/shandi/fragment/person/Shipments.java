@@ -16,7 +16,7 @@ class Shipments {
 
 	/** The sender pays the reward in coins (sendgoods, sb=1), as SendLoadActivity posts it. */
 	static StubServer.Order send(StubServer.Member sender, String goods, String reward) throws Exception {
-		JSONObject r = post("http://freight.example/index.php/Api/index/sendgoods", "shrphone", "13900000009",
+		JSONObject r = post("https://freight.example/index.php/Api/index/sendgoods", "shrphone", "13900000009",
 				"goods_name", goods, "goods_type", "文件", "weight", "2", "location", "长沙市岳麓区麓山南路",
 				"destination", "长沙市芙蓉区五一大道", "vehicle", "不限", "arrive_time", "2015年01月02日 10:00",
 				"money_reward", reward, "goods_price", "20", "comments", "轻放", "xpoint", "112.93", "xpoint2",
@@ -27,7 +27,7 @@ class Shipments {
 
 	/** The courier takes it paying the goods price in coins (getorderll, sb=1), as OrderApplayActivity posts it. */
 	static void take(StubServer.Member courier, StubServer.Order o) throws Exception {
-		post("http://service.example/index.php/Api/index/getorderll", "token", courier.token, "member_id", courier.id,
+		post("https://service.example/index.php/Api/index/getorderll", "token", courier.token, "member_id", courier.id,
 				"member_name", courier.contact, "money_reward", "20.00", "sb", "1", "order_id", o.id);
 	}
 

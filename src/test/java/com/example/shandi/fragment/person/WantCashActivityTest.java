@@ -78,7 +78,7 @@ public class WantCashActivityTest {
 	@Test
 	public void refusesIncompleteAccountAndWrongAmounts() throws Exception {
 		StubServer.Member m = Members.loggedIn("13800000003", 500);
-		Shipments.post("http://server.example/index.php/Api/user/bangding", "yinhangk_name", "张三", "zhifubao_name", "张三",
+		Shipments.post("https://server.example/index.php/Api/user/bangding", "yinhangk_name", "张三", "zhifubao_name", "张三",
 				"yinhangk", "6222000011112222", "token", m.token, "member_id", m.id);
 		WantCashActivity cash = Robolectric.buildActivity(WantCashActivity.class).setup().get();
 		Screens.waitFor(() -> Screens.texts(cash).contains("银行卡：6222000011112222"));

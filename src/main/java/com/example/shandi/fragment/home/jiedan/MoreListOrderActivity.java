@@ -111,7 +111,7 @@ public class MoreListOrderActivity extends BaseActivity {
 			myProgerssDialog.SetMessage("加载中...");
 			myProgerssDialog.showDialog();
 			showLog("提交参数" + params.toString());
-			httpClient.post("http://api.example//index.php/Api/message/near_order",params,
+			httpClient.post("https://api.example//index.php/Api/message/near_order",params,
 			new AsyncHttpResponseHandler() {
 
 					@Override

@@ -164,7 +164,7 @@ public class OrderApplayActivity extends BaseActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("money", price);
-			client.post("http://service.example/index.php/api/user/yinlianzhifu", params, new AsyncHttpResponseHandler() {
+			client.post("https://service.example/index.php/api/user/yinlianzhifu", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -223,7 +223,7 @@ public class OrderApplayActivity extends BaseActivity {
 			params.put("money_reward", shanbiString);
 			params.put("sb", payMode);
 			params.put("order_id", order_id);
-			sendDate.post("http://service.example/index.php/Api/index/getorderll", params,
+			sendDate.post("https://service.example/index.php/Api/index/getorderll", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

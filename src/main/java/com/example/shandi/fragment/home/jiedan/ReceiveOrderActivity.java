@@ -334,7 +334,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
      */
     public void getCitySpiner() {
         if (NetworkUtil.isOnline(this)) {
-            String url = "http://shandi.example/index.php/Api/index/orderaddress";// 接口名称
+            String url = "https://shandi.example/index.php/Api/index/orderaddress";// 接口名称
             AsyncHttpClient msgHttp = new AsyncHttpClient();
 
             msgHttp.setTimeout(5 * 1000);
@@ -395,7 +395,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
     // 按出发地和抵达地查找订单
     public void getNearOrder() {
         if (NetworkUtil.isOnline(this)) {
-            String url = "http://shandi.example/index.php/Api/message/near_order";// 接口名称
+            String url = "https://shandi.example/index.php/Api/message/near_order";// 接口名称
             AsyncHttpClient msgHttp = new AsyncHttpClient();
 
             RequestParams params = new RequestParams();
@@ -450,7 +450,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
     public void getfujNearOrder() {
         if (NetworkUtil.isOnline(this)) {
 
-            String url = "http://shandi.example/index.php/Api/message/near_order";// 接口名称
+            String url = "https://shandi.example/index.php/Api/message/near_order";// 接口名称
             AsyncHttpClient msgHttp = new AsyncHttpClient();
 
             RequestParams params = new RequestParams();

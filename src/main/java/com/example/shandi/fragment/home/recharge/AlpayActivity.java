@@ -94,7 +94,7 @@ public class AlpayActivity extends BaseActivity implements View.OnClickListener 
 			params.put("shanbizhi",
 					Double.parseDouble(applayPrice.getText().toString()));
 			// 获取连接对象 * 设置参数 * 设置回调函数
-			sendshabiAsyncHttpClient.post("http://service.example/index.php/Api/user/addcharge", params,
+			sendshabiAsyncHttpClient.post("https://service.example/index.php/Api/user/addcharge", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -211,7 +211,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 					BankActivity.this, "logintoken"));
 			params.put("member_id", SharedPreferencesConfig.getStringConfig(
 					BankActivity.this, "member_id"));
-			httpClient.post("http://api.courier.example/index.php/Api/User/get_zfn", params,
+			httpClient.post("https://api.courier.example/index.php/Api/User/get_zfn", params,
 					new AsyncHttpResponseHandler() {
 						public void onStart() {
 							super.onStart();
@@ -298,7 +298,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 					BankActivity.this, "member_nick"));// 名字
 			params.put("recode", recode);
 			Log.i("ttt", "----" + params.toString());
-			httpClient.post("http://api.courier.example/index.php/api/user/yinlianzhifu", params,
+			httpClient.post("https://api.courier.example/index.php/api/user/yinlianzhifu", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -405,7 +405,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 					BankActivity.this, "member_nick"));
 			params.put("order_id", order_id);
 			params.put("sb", 2);
-			sendDate.post("http://api.courier.example/index.php/Api/index/getorderll", params,
+			sendDate.post("https://api.courier.example/index.php/Api/index/getorderll", params,
 					new AsyncHttpResponseHandler() {
 						public void onStart() {
 							super.onStart();
@@ -474,7 +474,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 			params.put("member_name", SharedPreferencesConfig.getStringConfig(
 					BankActivity.this, "member_nick"));
 			params.put("shanbizhi", Double.valueOf(Double.parseDouble(shanbi)));
-			sendshabiAsyncHttpClient.post("http://api.courier.example/index.php/Api/user/addcharge", params,
+			sendshabiAsyncHttpClient.post("https://api.courier.example/index.php/Api/user/addcharge", params,
 					new AsyncHttpResponseHandler() {
 						public void onStart() {
 							super.onStart();
@@ -555,7 +555,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 					BankActivity.this, "member_id"));
 			params.put("phone", SharedPreferencesConfig.getStringConfig(
 					BankActivity.this, "username"));
-			sendHttp.post("http://api.courier.example/index.php/Api/index/sendgoods", params,
+			sendHttp.post("https://api.courier.example/index.php/Api/index/sendgoods", params,
 					new AsyncHttpResponseHandler() {
 						public void onStart() {
 							super.onStart();

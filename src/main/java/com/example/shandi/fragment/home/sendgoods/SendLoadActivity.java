@@ -205,7 +205,7 @@ public class SendLoadActivity extends BaseActivity implements View.OnClickListen
 			params.put("phone", SharedPreferencesConfig.getStringConfig(this,
 					"username"));
 			Log.i("---", "---sendgoods");
-			sendHttp.post("http://freight.example/index.php/Api/index/sendgoods", params,
+			sendHttp.post("https://freight.example/index.php/Api/index/sendgoods", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -343,7 +343,7 @@ public class SendLoadActivity extends BaseActivity implements View.OnClickListen
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("money", price);
-			httpClient.post("http://freight.example/index.php/api/user/yinlianzhifu", params,
+			httpClient.post("https://freight.example/index.php/api/user/yinlianzhifu", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

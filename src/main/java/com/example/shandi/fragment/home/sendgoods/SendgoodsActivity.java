@@ -369,7 +369,7 @@ public class SendgoodsActivity extends BaseActivity implements OnGetSuggestionRe
 			AsyncHttpClient sendHttp = new AsyncHttpClient();
 			// Five-second timeout for loading the goods type list.
 			sendHttp.setTimeout(5 * 1000);
-			sendHttp.post("http://delivery.example/index.php/Api/index/goodstype",
+			sendHttp.post("https://delivery.example/index.php/Api/index/goodstype",
 					new AsyncHttpResponseHandler() {
 
 						@Override

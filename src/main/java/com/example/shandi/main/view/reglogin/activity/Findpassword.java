@@ -245,7 +245,7 @@ public class Findpassword extends BaseActivity implements View.OnFocusChangeList
 			{
 				
 				AsyncHttpClient  dataHttp = new AsyncHttpClient();
-				String url = "http://api.example/index.php/Api/user/resetpwd";
+				String url = "https://api.example/index.php/Api/user/resetpwd";
 				RequestParams params = new RequestParams();
 				params.put("phone",userPhone.getText().toString());
 				params.put("member_pswd", newPassword.getText().toString());
@@ -302,7 +302,7 @@ public class Findpassword extends BaseActivity implements View.OnFocusChangeList
 			{
 				
 				AsyncHttpClient  dataHttp = new AsyncHttpClient();
-				String url = "http://api.example/index.php/Api/user/getyzm";
+				String url = "https://api.example/index.php/Api/user/getyzm";
 				RequestParams params = new RequestParams();
 				params.put("phone",phone);
 				dataHttp.setTimeout(5000);

@@ -390,7 +390,7 @@ public class RegActivity extends BaseActivity {
 		Log.i("shandi", "--登录数据提交1");
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient loginHttp = new AsyncHttpClient();
-			String url = "http://api.example/index.php/Api/user/login";
+			String url = "https://api.example/index.php/Api/user/login";
 			final String userName = userPhone.getText().toString();
 			SharedPreferencesConfig.saveStringConfig(this, "username", userName);
 			RequestParams reqparams = new RequestParams();
@@ -486,7 +486,7 @@ public class RegActivity extends BaseActivity {
 	public void regDataSubmit() {
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient loginHttp = new AsyncHttpClient();
-			String url = "http://api.example/index.php/Api/user/regsave";
+			String url = "https://api.example/index.php/Api/user/regsave";
 			Log.i("shandi", "--注册数据提交");
 
 			RequestParams reqparams = new RequestParams();
@@ -550,7 +550,7 @@ public class RegActivity extends BaseActivity {
 	public void getCheckCode(String phone) {
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient dataHttp = new AsyncHttpClient();
-			String url = "http://api.example/index.php/Api/user/getyzm";
+			String url = "https://api.example/index.php/Api/user/getyzm";
 			RequestParams params = new RequestParams();
 			params.put("phone", phone);
 			dataHttp.setTimeout(5000);
