@@ -2,7 +2,7 @@ package com.example.properties;
 
 public final class ConfigUrl {
 	
-	public static final String host = "https://api.example/";
+	public static final String host = "https://api.example";
 	
 	public static  final String find_Friend = host+"/index.php/Api/user/findfriends";
 	public static final String add_friend =host+"/index.php/Api/user/addfriends";

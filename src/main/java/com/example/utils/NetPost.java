@@ -143,10 +143,9 @@ public class NetPost {
                     Log.i("applog", "--" + new String(responseBody));
                     try {
                         JSONObject json = new JSONObject(new String(responseBody));
-                        // get keeps the JSON type, and equals against the string "1" matches only
-                        // a string value.
+                        // get keeps the JSON type; as text, both 1 and "1" count as success.
                         Object state = json.get("err_code");
-                        if (state.equals("1")) {
+                        if (state.toString().equals("1")) {
                         	ToastManager.getInstance(context).showToast("验证码已经发送");
                         } else {
                         	ToastManager.getInstance(context).showToast("验证码发送失败");

@@ -98,11 +98,12 @@ public class ListAllAdapter extends BaseAdapter {
         viewCache.friend_name.setText(""+listdata.get(position).get("name"));
         viewCache.frjieshaoTextView.setText(""+listdata.get(position).get("jieshao"));
         Log.i("---", "image:-=fragmen=---"+listdata.get(position).get("image"));
-        // With no "image" entry the ImageView is left untouched, so a recycled row keeps whatever
-        // image it last had.
+        // With no "image" entry the row shows the default head image, not a recycled row's last one.
         if (listdata.get(position).get("image") != null) {
             ShanDiApplication.imageLoader.displayImage(listdata.get(position)
                     .get("image").toString(), viewCache.imgHead);
+        } else {
+            viewCache.imgHead.setImageResource(R.drawable.shandi_08_2);
         }
         // The listener is set again on every bind, so a reused view toasts the position it shows
         // now, not the one it was created for.

@@ -56,13 +56,14 @@ public class BaseActivity extends Activity implements XListView.IXListViewListen
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 隐藏键盘
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (getCurrentFocus() != null)
 		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	public static boolean CheckPhone(EditText ed) {
 		String phone = ed.getText().toString();
-		String reg = "[1][3578]\\d{9}";
+		String reg = "[1][345789]\\d{9}";
 		if (phone.matches(reg)) {
 			return true;
 		} else {

@@ -41,8 +41,8 @@ public class MessageService extends Service {
 		//设置通知栏显示内容
 		notification.tickerText = "您有一条新消息";
 		//获得响铃和震动值
-		boolean check1 = intent.getExtras().getBoolean("check1");//获得响铃值
-		boolean check2 = intent.getExtras().getBoolean("check2");//获得震动值
+		boolean check1 = intent != null && intent.getBooleanExtra("check1", false);//获得响铃值
+		boolean check2 = intent != null && intent.getBooleanExtra("check2", false);//获得震动值
 		//声音、震动
 		if(check1){
 			notification.defaults=Notification.DEFAULT_SOUND;//选择铃声
@@ -68,6 +68,10 @@ public class MessageService extends Service {
         		PendingIntent.FLAG_ONE_SHOT);
         
      //启动线程
+        if (msgThread != null) {
+            msgThread.isrunning = false;
+            msgThread.interrupt();
+        }
         msgThread = new MessageThread();
         msgThread.isrunning = true;
         msgThread.start();
@@ -83,7 +87,10 @@ public class MessageService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		System.exit(0);
+		if (msgThread != null) {
+			msgThread.isrunning = false;
+			msgThread.interrupt();
+		}
 		super.onDestroy();
 	}
 	

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -55,5 +56,22 @@ public class MessageServiceTest {
 				}
 			}
 		}
+	}
+
+	private static int reminders() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof MessageService.MessageThread && t.isAlive()) n++;
+		return n;
+	}
+
+	@Test
+	public void aRestartWithoutExtrasKeepsOneReminderAndDestroyEndsIt() throws Exception {
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		service.startCommand(0, 1); // as the system restarts it: no extras
+		service.startCommand(0, 2);
+		Screens.waitFor(() -> reminders() == 1);
+		service.destroy(); // the test's process goes on
+		Screens.waitFor(() -> reminders() == 0);
 	}
 }

@@ -121,6 +121,7 @@ public class HomeFragment extends Fragment {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastManager.getInstance(getActivity()).showToast("签到失败");
                     }
                 }
 

@@ -87,7 +87,7 @@ public class HistoDelivActivityTest {
 		}
 		HistoDelivActivity list = Robolectric.buildActivity(HistoDelivActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.ordermessage);
-		Screens.waitFor(() -> lv.getAdapter().getCount() == 12); // header, 10 rows, footer
+		Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12); // header, 10 rows, footer
 		lv.getAdapter().getView(11, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
 		Screens.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitFor(() -> Screens.texts(list).containsAll(Arrays.asList("订单编号：" + taken.sn, "【等待取货】")));

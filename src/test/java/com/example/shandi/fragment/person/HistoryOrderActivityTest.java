@@ -92,7 +92,7 @@ public class HistoryOrderActivityTest {
 
 		HistoryOrderActivity list = Robolectric.buildActivity(HistoryOrderActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.ordermessage);
-		Screens.waitFor(() -> lv.getAdapter().getCount() == 12); // header, 10 rows, footer
+		Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12); // header, 10 rows, footer
 		lv.getAdapter().getView(11, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
 		Screens.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitFor(() -> Screens.texts(list).containsAll(Arrays.asList("订单编号：" + o[0].sn, "【发货中】")));
@@ -116,7 +116,7 @@ public class HistoryOrderActivityTest {
 		// the list starts over at its first page, and the rest can be loaded again
 		ShadowToast.reset();
 		back(list, taken);
-		Screens.waitFor(() -> lv.getAdapter().getCount() == 12);
+		Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
 		lv.getAdapter().getView(11, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
 		Screens.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, lv.getAdapter().getCount());

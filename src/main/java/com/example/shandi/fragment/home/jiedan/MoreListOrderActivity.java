@@ -97,7 +97,7 @@ public class MoreListOrderActivity extends BaseActivity {
 			}
 		});
 	}
-	List<NearOrder> nearList;
+	List<NearOrder> nearList = new ArrayList<NearOrder>();
 	List<HashMap<String, String>> mlist = new ArrayList<HashMap<String, String>>();
 	private void getDate() {
 		if(NetworkUtil.isOnline(this)){

@@ -268,6 +268,7 @@ public class OrderApplayActivity extends BaseActivity {
 								onBackPressed();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastManager.getInstance(OrderApplayActivity.this).showToast("接单失败！");
 							}
 						}
 

@@ -178,7 +178,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         onaddress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View arg0, boolean arg1) {
-                if (!onaddress.hasFocus()) {
+                if (!onaddress.hasFocus() && spCity.getSelectedItem() != null) {
                     MyLog.myLog("onaddress失去光标");
                     tye = "on";
                     initLocation(onaddress.getText().toString(), spCity.getSelectedItem().toString());
@@ -190,7 +190,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
 
             @Override
             public void onFocusChange(View arg0, boolean arg1) {
-                if (!toaddress.hasFocus()) {
+                if (!toaddress.hasFocus() && spCity.getSelectedItem() != null) {
                     MyLog.myLog("toaddress失去光标");
                     tye = "to";
                     initLocation(toaddress.getText().toString(), spCity.getSelectedItem().toString());
@@ -203,7 +203,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                if (arg0.length() > 0) {
+                if (arg0.length() > 0 && spCity.getSelectedItem() != null) {
                     MyLog.myLog("" + arg0.toString());
                     mSuggestionSearch.requestSuggestion(new SuggestionSearchOption()
                             .keyword(arg0.toString()).city(spCity.getSelectedItem().toString()));
@@ -238,7 +238,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
 
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                if (cs.length() > 0) {
+                if (cs.length() > 0 && spCity.getSelectedItem() != null) {
                     MyLog.myLog("" + cs.toString());
                     mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(cs.toString()).city(spCity.getSelectedItem().toString()));
 
@@ -570,6 +570,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         });
 
         // 定位初始化
+        mLocClient.stop();
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
@@ -680,7 +681,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         if (apsAdapter != null) {
             int k = apsAdapter.getCount();
             for (int i = 0; i < k; i++) {
-                if (value.equals(apsAdapter.getItem(i).toString())) {
+                if (apsAdapter.getItem(i).toString().equals(value)) {
                     spinner.setSelection(i, true);// 默认选中项
                     break;
                 }
@@ -756,6 +757,8 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         }
         mSuggestionSearch.destroy();
         mSearch.destroy();
+        mMapView.onDestroy();
+        mMapView = null;
         super.onDestroy();
     }
 
@@ -836,9 +839,9 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            Toast.makeText(this, "抱歉，未能规划线路" + result.error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "抱歉，未能规划线路" + (result == null ? "" : result.error), Toast.LENGTH_SHORT).show();
         }
-        if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
             // 起终点或途经点地址有岐义
             return;
         }

@@ -313,8 +313,8 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 											.removeBOM(new String(responseBody));
 
 									// 从字符串中提取json的值
-									jsonString = jsonString.substring(jsonString
-											.indexOf("{"), jsonString
+									jsonString = jsonString.substring(Math.max(0, jsonString
+											.indexOf("{")), jsonString
 											.lastIndexOf("}") + 1);
 									JSONObject jsonObject = new JSONObject(
 											jsonString);
@@ -336,9 +336,13 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							mLoadingDialog.dismiss();
+							ToastManager.getInstance(BankActivity.this).showNoNetToast();
 						}
 					});
+		} else {
+			mLoadingDialog.dismiss();
+			ToastManager.getInstance(BankActivity.this).showNoNetToast();
 		}
 
 	}

@@ -262,7 +262,7 @@ public class ZbankActivity extends BaseActivity implements View.OnClickListener{
 							String jsonString = Utils.removeBOM(new String(responseBody));
 							// Keeps only the text from the first "{" to the last "}", so bytes
 							// around the JSON object do not break parsing.
-							jsonString = jsonString.substring(jsonString.indexOf("{"),
+							jsonString = jsonString.substring(Math.max(0, jsonString.indexOf("{")),
 									jsonString.lastIndexOf("}") + 1);
 							JSONObject jsonObject = new JSONObject(jsonString);
 							String tn=jsonObject.getString("tn");

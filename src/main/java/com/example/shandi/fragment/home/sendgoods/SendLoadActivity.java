@@ -258,6 +258,8 @@ public class SendLoadActivity extends BaseActivity implements View.OnClickListen
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastManager.getInstance(SendLoadActivity.this)
+										.showToast("发货失败！");
 							}
 						}
 
@@ -296,7 +298,7 @@ public class SendLoadActivity extends BaseActivity implements View.OnClickListen
 										ZbankActivity.class);
 								Bundle bundle1 = new Bundle();
 								bundle1.putString("money_reward2",
-										(int) (Float.parseFloat(money_reward
+										Math.round(Float.parseFloat(money_reward
 												.trim()) * 100)
 												+ "");
 								bundle1.putString("shanbi", money_reward + "");

@@ -444,7 +444,7 @@ public class SendgoodsActivity extends BaseActivity implements OnGetSuggestionRe
 
 			showToast("货物名称不能为空");
 			return false;
-		} else if (goodstype.getSelectedItem().toString().equals("请选择")) {
+		} else if (goodstype.getSelectedItem() == null || goodstype.getSelectedItem().toString().equals("请选择")) {
 
 			showToast("请选择货物类型");
 

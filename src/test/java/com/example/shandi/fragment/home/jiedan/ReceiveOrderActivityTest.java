@@ -1,6 +1,7 @@
 package com.example.shandi.fragment.home.jiedan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -205,5 +207,22 @@ public class ReceiveOrderActivityTest {
 		click(a, R.id.online_findorder);
 		Screens.waitFor(() -> "没有找到订单！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, map(a).getChildCount());
+	}
+
+	@Test
+	public void offlineAddressesAreTypedBeforeAnyCityIsListed() throws Exception {
+		Members.loggedIn("13800000001", 100);
+		nearWuyi();
+		Context c = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ReceiveOrderActivity a = open(false);
+		TextView start = (TextView) a.findViewById(R.id.startaddr), end = (TextView) a.findViewById(R.id.endaddr);
+		start.requestFocus();
+		start.setText("五一广场");
+		end.requestFocus();
+		end.setText("湖南大学");
+		start.requestFocus();
+		assertFalse(a.findViewById(R.id.spinner).isEnabled());
+		assertEquals("湖南大学", end.getText().toString());
 	}
 }

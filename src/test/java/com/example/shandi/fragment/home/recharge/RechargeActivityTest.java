@@ -8,10 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.example.shandi.AppRunner;
@@ -47,6 +51,15 @@ public class RechargeActivityTest {
 		Screens.waitFor(() -> Screens.texts(bank).contains("银行卡：6222020200005678"));
 		bank.findViewById(R.id.submit).performClick();
 		assertEquals("请输入充值金额！", ShadowToast.getTextOfLatestToast());
+		// with no network the wait for the charge ends at once
+		ConnectivityManager net = (ConnectivityManager) bank.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		((EditText) bank.findViewById(R.id.price)).setText("1");
+		bank.findViewById(R.id.submit).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		shadowOf(net).setActiveNetworkInfo(online);
 
 		((EditText) bank.findViewById(R.id.price)).setText("4.99");
 		bank.findViewById(R.id.submit).performClick();

@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -190,6 +191,20 @@ public class SendgoodsActivityTest {
 		assertEquals("请登录", submit.call());
 		assertEquals(RegActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void offlineTheVehicleIsPickedAndTheGoodsTypeAskedFor() throws Exception {
+		Members.loggedIn("13900000001", 100);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SendgoodsActivity activity = Robolectric.buildActivity(SendgoodsActivity.class).setup().get();
+		activity.findViewById(R.id.vehicle).performClick(); // no field has the focus yet
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("电动车", ((EditText) activity.findViewById(R.id.vehicle)).getText().toString());
+		text(activity, R.id.goodsname, "文件袋");
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals("请选择货物类型", ShadowToast.getTextOfLatestToast());
 	}
 
 	static void text(Activity activity, int id, String text) {

@@ -86,8 +86,8 @@ public class GuideActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Whenever the window regains focus, the pager jumps back to the first page.
-		viewPager.setCurrentItem(0);
+		// Whenever the window regains focus, the pager shows the page last selected.
+		viewPager.setCurrentItem(currentItem);
 	}
 	
 	/**
@@ -109,6 +109,7 @@ public class GuideActivity extends BaseActivity {
 		 * gets icon_07.
 		 */
 		public void onPageSelected(int index) {
+			currentItem = index;
 			for (int i = 0; i < dotArray.length; i++) {
 				if (index == i) {
 					dotArray[i].setImageResource(R.drawable.icon_10);

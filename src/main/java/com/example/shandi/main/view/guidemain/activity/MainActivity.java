@@ -256,6 +256,7 @@ public class MainActivity extends FragmentActivity {
 					sMenu.toggle();
 					tvHeadTitle.setText("个人中心");	
 					share.setVisibility(View.VISIBLE);
+					addFriend.setVisibility(View.GONE);
 					index = 3;
 					// 设置分享
 					shareListener();

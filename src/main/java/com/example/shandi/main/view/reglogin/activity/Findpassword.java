@@ -73,7 +73,7 @@ public class Findpassword extends BaseActivity implements View.OnFocusChangeList
 		}
 		public boolean checkFindPwdInfo()
 		{
-			 boolPhone=userPhone.getText().toString().matches("1[3|5|4|8|][0-9]{9}");
+			 boolPhone=userPhone.getText().toString().matches("1[345789][0-9]{9}");
 			if(userPhone.getText().toString().equals(""))
 			{
 				
@@ -132,7 +132,7 @@ public class Findpassword extends BaseActivity implements View.OnFocusChangeList
 						checkPassword.setText("");
 						break;
 					case R.id.get_check_code:
-						boolPhone=userPhone.getText().toString().matches("1[3|5|4|8|][0-9]{9}");
+						boolPhone=userPhone.getText().toString().matches("1[345789][0-9]{9}");
 						if(userPhone.getText().toString().equals(""))
 						{
 							ToastManager.getInstance(Findpassword.this).showToast("手机号码不能为空");
@@ -167,7 +167,7 @@ public class Findpassword extends BaseActivity implements View.OnFocusChangeList
 				case R.id.user_phone:		
 					if(!hasFocus)
 					{
-						boolPhone=userPhone.getText().toString().matches("1[3|5|4|8|][0-9]{9}");
+						boolPhone=userPhone.getText().toString().matches("1[345789][0-9]{9}");
 						if(userPhone.getText().toString().equals(""))
 						{
 							Toast.makeText(this, "手机号码不能为空！", 2000).show();

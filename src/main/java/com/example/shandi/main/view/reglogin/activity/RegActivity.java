@@ -115,7 +115,7 @@ public class RegActivity extends BaseActivity {
 			// 获取验证码
 			case R.id.get_check_code:
 				boolPhone = phoneNum.getText().toString()
-						.matches("1[3|5|4|8|7|][0-9]{9}");
+						.matches("1[345789][0-9]{9}");
 				if (!boolPhone) {
 					Toast.makeText(getApplicationContext(), "手机号码输入有误！",
 							2000).show();
@@ -134,11 +134,11 @@ public class RegActivity extends BaseActivity {
 				} else if (userPwd.getText().toString().equals("")) {
 					Toast.makeText(RegActivity.this, "密码不能为空！", 2000).show();
 				} else if (!userPhone.getText().toString()
-						.matches("1[3|5|4|8|7|][0-9]{9}")) {
+						.matches("1[345789][0-9]{9}")) {
 					Toast.makeText(RegActivity.this, "手机号码输入有误！", 2000).show();
 				} else {
 					if (userPhone.getText().toString()
-							.matches("1[3|5|4|8|7|][0-9]{9}")
+							.matches("1[345789][0-9]{9}")
 							&& !userPwd.getText().toString().equals("")) {
 						loginDataSubmit();
 					}
@@ -259,7 +259,7 @@ public class RegActivity extends BaseActivity {
 				.equals(passwordCheck.getText().toString());
 		// 判断电话号码是否正确
 		boolPhone = phoneNum.getText().toString()
-				.matches("1[3|5|4|8|7|][0-9]{9}");
+				.matches("1[345789][0-9]{9}");
 
 		if (!boolPhone) {
 			Toast.makeText(getApplicationContext(), "手机号码输入有误！", 2000).show();

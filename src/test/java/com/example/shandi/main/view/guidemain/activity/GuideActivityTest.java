@@ -36,6 +36,10 @@ public class GuideActivityTest {
 		pager.setCurrentItem(2);
 		assertEquals(R.drawable.icon_10, dot(activity, R.id.iv_dot_3));
 		assertEquals(R.drawable.icon_07, dot(activity, R.id.iv_dot_2));
+		// a dialog or the notification shade takes the focus for a moment
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
+		assertEquals(2, pager.getCurrentItem());
 
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());

@@ -2,6 +2,7 @@ package com.example.shandi.main.view.reglogin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,13 @@ public class FindpasswordTest {
 		assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, find.findViewById(R.id.userphone_img).getVisibility());
 		assertNull(StubServer.lastCode("1360000777"));
+		type(find, R.id.user_phone, "1|600007777");
+		click(find, R.id.get_check_code);
+		assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast());
+		type(find, R.id.user_phone, "19900007777");
+		click(find, R.id.get_check_code);
+		toast("验证码已经发送");
+		assertNotNull(StubServer.lastCode("19900007777"));
 
 		type(find, R.id.user_phone, "13600007777");
 		click(find, R.id.get_check_code);
