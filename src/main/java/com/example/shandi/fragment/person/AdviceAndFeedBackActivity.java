@@ -98,6 +98,7 @@ public class AdviceAndFeedBackActivity extends BaseActivity{
 				 @Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismissDialog();
+					ToastManager.getInstance(AdviceAndFeedBackActivity.this).showToast("提交失败！");
 				}
 			 });
 		} else {

@@ -61,7 +61,7 @@ private void initFoucschange(){
 		@Override
 		public void onTextChanged(CharSequence s, int arg1,
 				int arg2, int arg3) {
-			if (!s.toString().matches("\\d{15}|\\d{17}(\\d|x)")){
+			if (!s.toString().matches("\\d{15}|\\d{17}(\\d|x|X)")){
 				imgIdCard.setVisibility(View.VISIBLE);
 				ToastManager.getInstance(IdCheckActivity.this).showToast("身份证信息输入有误，请重新输入");
 				
@@ -102,7 +102,7 @@ OnClickAvoidForceListener listener=new OnClickAvoidForceListener() {
 				if (idCard.equals("")||idCard==null) {
 					ToastManager.getInstance(IdCheckActivity.this).showToast("请输入您的身份证号");
 				}else {
-					if (!idCard.matches("\\d{15}|\\d{17}(\\d|x)")){
+					if (!idCard.matches("\\d{15}|\\d{17}(\\d|x|X)")){
 						imgIdCard.setVisibility(View.VISIBLE);
 						ToastManager.getInstance(IdCheckActivity.this).showToast("身份证信息输入有误，请重新输入");
 					}else {

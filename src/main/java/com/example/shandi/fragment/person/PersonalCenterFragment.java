@@ -89,6 +89,7 @@ public class PersonalCenterFragment extends Fragment {
 	File tempFile;
 	MyProgerssDialog dialog;
 	NLPullRefreshView mRefreshableView;
+	Broadcast broadcast;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class PersonalCenterFragment extends Fragment {
 		return rootView;
 	}
 	private void inintBroad(){
-		Broadcast broadcast = new Broadcast();
+		broadcast = new Broadcast();
 		// 创建IntentFilter
 		IntentFilter intentFilter = new IntentFilter();
 		// 指定BroadcastReceiver监听的Action
@@ -263,6 +264,9 @@ public class PersonalCenterFragment extends Fragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
+					if(getActivity()==null){
+						return;
+					}
 					ToastManager.getInstance(getActivity()).showToast("上传头像失败！");
 				}
 			});
@@ -275,7 +279,7 @@ public class PersonalCenterFragment extends Fragment {
 	/**
 	 * A flag of 1 is a silent refresh with no progress dialog, used by the refresh icon and
 	 * pull-to-refresh. Any other value shows the dialog, as on first load. A new dialog is created
-	 * on every call and dismissed in both success and failure.
+	 * on every call and dismissed in success, failure and offline.
 	 */
 	public void getPersonData(int flag){
 		 dialog = new MyProgerssDialog(getActivity());
@@ -302,10 +306,16 @@ public class PersonalCenterFragment extends Fragment {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					if(getActivity()==null){
+						return;
+					}
 						dialog.dismissDialog();
 					Log.i("shandi", "--个人中心数据"+new String(responseBody));
 					Gson gson = new Gson();
 					UserInfo info = gson.fromJson(new String(responseBody),UserInfo.class);
+					if(info==null||info.getSb()==null){
+						return;
+					}
 					tvName.setText("用户名："+info.getContact());
 					tvReceiveAmmount.setText("接单量："+info.getOrder_number());
 					Log.i("shandi", "--"+info.getShipments());
@@ -327,12 +337,16 @@ public class PersonalCenterFragment extends Fragment {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					if(getActivity()==null){
+						return;
+					}
 					dialog.dismissDialog();
 					ToastManager.getInstance(getActivity()).showToast("网络连接超时");
 				}
 			});
 		}else{
 			// When offline, no request is made.
+			dialog.dismissDialog();
 			ToastManager.getInstance(getActivity()).showNoNetToast();
 		}
 	}
@@ -412,13 +426,13 @@ public class PersonalCenterFragment extends Fragment {
 	}
 	/**
 	 * Reads the file the crop activity wrote to tempFile, so startPhotoZoom must have run first to
-	 * set it. If /sdcard/image/ does not exist, the default head drawable is shown and nothing is
-	 * uploaded.
+	 * set it. If /sdcard/image/ or that file does not exist, the default head drawable is shown and
+	 * nothing is uploaded.
 	 */
 	@SuppressLint("SdCardPath") public void getHeadImageFromLoc(){
 	
 		File temp  = new File ("/sdcard/image/");
-		if(!temp.exists()){
+		if(!temp.exists()||!tempFile.exists()){
 			ivLoginHead.setImageResource(R.drawable.shandi_08_2);
 		}else{
 		//取出保存的路径
@@ -474,6 +488,12 @@ public class PersonalCenterFragment extends Fragment {
 		if(menuVisible){
 			Log.i("jmheart", "-->+personanl frament");
 		}
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(broadcast);
+		handler.removeMessages(1);
 	}
 	@Override
 	public void onResume() {

@@ -21,6 +21,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class WantCashActivity extends BaseActivity implements
 	private String strzhibu;
 	private List<String> listName = new ArrayList<String>();
 	boolean flag = true;
-	private List<String> listidList;
+	private List<String> listidList = new ArrayList<String>();
 	private ImageView imScImageView;
 
 	@Override
@@ -507,8 +508,8 @@ public class WantCashActivity extends BaseActivity implements
 						"请输入提现的金额！");
 			} else {
 				String str = "" + edJine.getText().toString();
-				int ss = Integer.parseInt(str);
-				if (ss > 100) {
+				BigDecimal ss = new BigDecimal(str);
+				if (ss.signum() > 0 && ss.remainder(new BigDecimal(100)).signum() == 0) {
 					postdate();
 				} else {
 					ToastManager.getInstance(WantCashActivity.this).showToast(

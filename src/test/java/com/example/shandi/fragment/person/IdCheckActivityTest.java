@@ -75,7 +75,7 @@ public class IdCheckActivityTest {
 		assertEquals("43010219900101123x", ((EditText) again.findViewById(R.id.idcard)).getText().toString());
 	}
 
-	/** The checks before sending: name, number, and the number's pattern (15 digits, or 17 and a digit or x). */
+	/** The checks before sending: name, number, and the number's pattern (15 digits, or 17 and a digit, x or X). */
 	@Test
 	public void idNumberRules() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000133", 0);
@@ -101,5 +101,8 @@ public class IdCheckActivityTest {
 		Screens.waitFor(() -> me.idState == 2);
 		assertEquals("430102900101123", me.card);
 		assertFalse(clear.isShown());
+		me.idState = 0;
+		submit(activity, "李四", "43010219900101123X");
+		Screens.waitFor(() -> "43010219900101123X".equals(me.card));
 	}
 }

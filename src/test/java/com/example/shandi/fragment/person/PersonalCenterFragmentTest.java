@@ -1,6 +1,7 @@
 package com.example.shandi.fragment.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,19 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.example.properties.SharedPreferencesConfig;
 import com.example.shandi.AppRunner;
 import com.example.shandi.Members;
 import com.example.shandi.R;
@@ -78,5 +84,52 @@ public class PersonalCenterFragmentTest {
 			}
 		}
 		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	static PersonalCenterFragment show(FragmentActivity host) {
+		PersonalCenterFragment f = new PersonalCenterFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return f;
+	}
+
+	static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("imagebroadcast")).size();
+	}
+
+	/** An expired login gets an error reply, and offline no request goes: either way the dialog closes. */
+	@Test
+	public void expiredLoginAndNoNetworkCloseTheDialog() throws Exception {
+		Members.loggedIn("13800000014", 100);
+		SharedPreferencesConfig.saveStringConfig(RuntimeEnvironment.getApplication(), "logintoken", "expired");
+		PersonalCenterFragment expired = show(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		Screens.waitFor(() -> shadowOf(expired.dialog).hasBeenDismissed());
+		assertFalse(Screens.texts(expired.getView()).contains("用户名：null"));
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		PersonalCenterFragment offline = show(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		assertFalse(offline.dialog.isShowing());
+	}
+
+	/** The receiver goes with the view; replies that come after the screen is gone change nothing. */
+	@Test
+	public void leavingBeforeTheDataArrives() throws Exception {
+		Members.loggedIn("13800000024", 100);
+		ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+		PersonalCenterFragment f = show(left.get());
+		left.get().getSupportFragmentManager().beginTransaction().detach(f).commit();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		left.get().getSupportFragmentManager().beginTransaction().attach(f).commit();
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		assertEquals(1, receivers());
+		left.pause().stop().destroy();
+		assertEquals(0, receivers());
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		show(host);
+		Screens.waitFor(() -> Screens.texts(host).contains("用户名：会员0024"));
+		long until = System.currentTimeMillis() + 500;
+		Screens.waitFor(() -> System.currentTimeMillis() > until);
 	}
 }

@@ -3,16 +3,20 @@ package com.example.shandi.fragment.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.example.shandi.AppRunner;
@@ -91,13 +95,34 @@ public class WantCashActivityTest {
 		EditText amount = (EditText) cash.findViewById(R.id.acc_money2);
 		cash.findViewById(R.id.submit).performClick();
 		assertEquals("请输入提现的金额！", ShadowToast.getTextOfLatestToast());
-		amount.setText("100");
-		cash.findViewById(R.id.submit).performClick();
-		assertEquals("提现金额必须为100的倍数！", ShadowToast.getTextOfLatestToast());
+		for (String bad : new String[] { "150", "150.5" }) {
+			amount.setText(bad);
+			cash.findViewById(R.id.submit).performClick();
+			assertEquals(bad, "提现金额必须为100的倍数！", ShadowToast.getTextOfLatestToast());
+		}
 		amount.setText("600");
 		cash.findViewById(R.id.submit).performClick();
 		toast("提现余额不足！");
 		assertEquals(500.0, m.sb, 0);
 		assertTrue(StubServer.state().withdrawals.isEmpty());
+		ShadowToast.reset();
+		amount.setText("10000000000");
+		cash.findViewById(R.id.submit).performClick();
+		toast("提现余额不足！");
+		amount.setText("100");
+		cash.findViewById(R.id.submit).performClick();
+		toast("提现申请成功！");
+		assertEquals(400.0, m.sb, 0);
+	}
+
+	/** With no network at start no accounts are loaded, and the delete toggle shows no delete buttons. */
+	@Test
+	public void deleteToggleWithNoAccountsLoaded() throws Exception {
+		Members.loggedIn("13800000103", 500);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		WantCashActivity cash = Robolectric.buildActivity(WantCashActivity.class).setup().get();
+		cash.findViewById(R.id.im_sc).performClick();
+		assertFalse(cash.findViewById(R.id.sc1).isShown());
 	}
 }
