@@ -758,7 +758,6 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         mSuggestionSearch.destroy();
         mSearch.destroy();
         mMapView.onDestroy();
-        mMapView = null;
         super.onDestroy();
     }
 
@@ -842,7 +841,7 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
             Toast.makeText(this, "抱歉，未能规划线路" + (result == null ? "" : result.error), Toast.LENGTH_SHORT).show();
         }
         if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
-            // 起终点或途经点地址有岐义
+            // 没有结果，或起终点或途经点地址有岐义
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
