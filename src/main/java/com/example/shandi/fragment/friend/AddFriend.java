@@ -165,9 +165,8 @@ public class AddFriend extends BaseActivity  implements View.OnClickListener{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					
-						contentListView.setAdapter(new ContenPoneAdapter(AddFriend.this, checkDate(contenList, netlist)));
 					}
+					contentListView.setAdapter(new ContenPoneAdapter(AddFriend.this, checkDate(contenList, netlist)));
 				}
 				
 				@Override
@@ -286,7 +285,7 @@ public class AddFriend extends BaseActivity  implements View.OnClickListener{
 								ToastManager.getInstance(AddFriend.this).showToast("该手机号码没有注册会员！");
 								linFirendLayout.setVisibility(View.GONE);
 							}else if (jsonObject.getString("err_code").equals("1")) {
-								if (jsonObject.getJSONObject("data").equals("")) {
+								if (jsonObject.optJSONObject("data") == null) {
 									ToastManager.getInstance(AddFriend.this).showToast("不能添加自己为好友！");
 								}
 								JSONObject jsonObject1=jsonObject.getJSONObject("data");

@@ -131,7 +131,7 @@ public class ContenPoneAdapter extends BaseAdapter{
 		return flag;
 	}
 	
-	private void addFriend(String memberid, final Button button) {
+	private void addFriend(final String memberid, final Button button) {
 		if (NetworkUtil.isOnline(context)) {
 			myProgerssDialog2=new MyProgerssDialog(context);
 			myProgerssDialog2.SetMessage("添加好友中...");
@@ -156,6 +156,9 @@ public class ContenPoneAdapter extends BaseAdapter{
 							JSONObject jsonObject=new JSONObject(new String(responseBody));
 							if (jsonObject.getString("err_code").equals("1")) {
 								button.setText("已添加");
+								button.setEnabled(false);
+								for (HashMap<String, Object> item : list)
+									if (memberid.equals("" + item.get("member_id"))) item.put("code", 2);
 								ToastManager.getInstance(context).showToast("添加成功！");
 							}else{
 								ToastManager.getInstance(context).showToast("添加失败！");

@@ -210,6 +210,8 @@ public class FriendFragment extends Fragment {
 				listid.clear();
 				ListData.clear();
 				list.clear();
+				if (listadapterAdapter != null)
+					listadapterAdapter.notifyDataSetChanged();
 				listallFriend.removeAllViewsInLayout();
 				AsyncHttpClient httpClient = new AsyncHttpClient();
 				String url ="https://app-server.example//index.php/Api/user/friendslist"; 

@@ -471,6 +471,7 @@ public class MessageFragment extends Fragment {
 			}
 		});
 
+		mLocClient.stop();
 		mLocClient = new LocationClient(this.getActivity());
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -1027,6 +1028,7 @@ public class MessageFragment extends Fragment {
 				Log.i("jmheart", "---定位");
 				isFirstLoc = true;
 				ToastManager.getInstance(getActivity()).showToast("正在定位");
+				mLocClient.stop();
 				mLocClient = new LocationClient(getActivity());
 		        mLocClient.registerLocationListener(myListener);
 		        LocationClientOption option = new LocationClientOption();

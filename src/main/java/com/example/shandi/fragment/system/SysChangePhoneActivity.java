@@ -80,7 +80,7 @@ public class SysChangePhoneActivity extends BaseActivity {
 					int count) {
 				Log.i("Android_12", "--" + s + "start" + start + "before"
 						+ before + "count" + count);
-				if (start == 5) {
+				if (s.length() >= 6) {
 					etNewPhone.setVisibility(View.VISIBLE);
 				} else {
 					etNewPhone.setVisibility(View.GONE);

@@ -263,6 +263,8 @@ public class SystemFragment extends Fragment {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						myProgerssDialog.dismissDialog();
+						if (getActivity() == null)
+							return;
 						String result = new String(responseBody);
 						if (!result.equals("")) {
 							try {
@@ -297,6 +299,8 @@ public class SystemFragment extends Fragment {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						myProgerssDialog.dismissDialog();
+						if (getActivity() == null)
+							return;
 						ToastManager.getInstance(getActivity())
 								.showNoNetToast();
 					}
@@ -333,7 +337,7 @@ public class SystemFragment extends Fragment {
 	Handler hd = new Handler() {
 		public void handleMessage(Message mg) {
 			if (file != null) {
-				new UpDate().openFile(file, getActivity());
+				new UpDate().openFile(file, ShanDiApplication.getInstance());
 			}
 		}
 

@@ -81,6 +81,16 @@ public class AddFriendTest {
 		}
 	}
 
+	/** An address book with only the member's own number. */
+	public static class OwnNumber extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
+			c.addRow(new Object[] { "我自己", "13800000001" });
+			return c;
+		}
+	}
+
 	static AddFriend open() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		AddFriend a = Robolectric.buildActivity(AddFriend.class).setup().get();
@@ -131,6 +141,10 @@ public class AddFriendTest {
 		row(a, "李四").performClick();
 		Screens.waitFor(() -> toast("添加成功！"));
 		assertEquals("已添加", row(a, "李四").getText().toString());
+		assertFalse(row(a, "李四").isEnabled());
+		ListView contacts = (ListView) a.findViewById(R.id.list);
+		View rebound = contacts.getAdapter().getView(0, null, contacts); // 李四's row drawn afresh
+		assertEquals("已添加", ((Button) rebound.findViewById(R.id.btn)).getText().toString());
 		assertEquals(1, StubServer.state().friends.size());
 		assertEquals(li, StubServer.state().friends.get(0).friend);
 
@@ -157,6 +171,15 @@ public class AddFriendTest {
 		Button added = row(open(), "李四");
 		assertEquals("已添加", added.getText().toString());
 		assertFalse(added.isEnabled());
+	}
+
+	@Test
+	public void contactsListedWhenNoneIsAnotherMember() throws Exception {
+		Members.loggedIn("13800000001", 0);
+		Robolectric.setupContentProvider(OwnNumber.class, ContactsContract.AUTHORITY);
+		AddFriend a = Robolectric.buildActivity(AddFriend.class).setup().get();
+		Screens.waitFor(() -> ((ListView) a.findViewById(R.id.list)).getChildCount() > 0);
+		assertEquals("短信邀请", row(a, "我自己").getText().toString());
 	}
 
 	@Test

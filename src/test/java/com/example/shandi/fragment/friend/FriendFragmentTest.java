@@ -91,6 +91,11 @@ public class FriendFragmentTest {
 		li.intro = "只跑湘潭";
 		drag(refresh, 100, 400, 100, 10);
 		Screens.waitFor(() -> Screens.texts(a).contains("只跑湘潭"));
+		synchronized (StubServer.class) { // while the reload is on its way, a layout moves the list down a pixel
+			drag(refresh, 100, 10, 100, 400);
+			list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		}
+		Screens.waitFor(() -> Screens.texts(a).contains("只跑湘潭"));
 
 		drag(list, 300, 20, 40, 20);
 		View delete = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -62,16 +63,24 @@ public class MessageFragmentTest {
 	private static final String WANGFUJING = "北京市东城区王府井大街王府井";
 
 	private FragmentActivity host;
+	private MessageFragment fragment;
 	private View root;
 
 	/** The messages tab as the main window shows it: the fragment in a FragmentActivity. */
 	private void open() throws Exception {
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		MessageFragment fragment = new MessageFragment();
+		fragment = new MessageFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		root = fragment.getView();
 		Screens.waitFor(() -> true);
+	}
+
+	/** Whether the location client is started and not stopped. */
+	private static boolean locating(LocationClient c) throws Exception {
+		Field started = LocationClient.class.getDeclaredField("started");
+		started.setAccessible(true);
+		return started.getBoolean(c);
 	}
 
 	private String text(View parent, int id) {
@@ -237,9 +246,11 @@ public class MessageFragmentTest {
 		send(other, "两把椅子", 116.4108, 39.9149);
 		StubServer.Order c = send(other, "一把伞", 116.3786, 39.8652);
 		open();
+		LocationClient first = fragment.mLocClient;
 		root.findViewById(R.id.nearMess).performClick();
 		MapView map = (MapView) root.findViewById(R.id.id_bmapView);
 		Screens.waitFor(() -> map.getChildCount() == 2);
+		assertFalse(locating(first)); // the map's client takes over from the page's
 		View bar = root.findViewById(R.id.rel_order);
 		map.getChildAt(0).performClick();
 		bar.performClick();
@@ -261,10 +272,13 @@ public class MessageFragmentTest {
 		// 我的位置 locates again: the new fix is kept and the map moves to it
 		int left = map.getChildAt(0).getLeft();
 		deviceAt(39.9837, 116.3164, "北京市海淀区中关村大街中关村");
+		LocationClient mapClient = fragment.mLocClient;
 		root.findViewById(R.id.rel_mylocation).performClick();
 		assertEquals("正在定位", toast());
 		Screens.waitFor(() -> "116.3164".equals(pref("xpoint")) && map.getChildAt(0).getLeft() > left);
 		assertEquals("39.9837", pref("ypoint"));
+		assertFalse(locating(mapClient));
+		assertTrue(locating(fragment.mLocClient));
 	}
 
 	/** J23: the number of an order another member sent shows its state and fields. */

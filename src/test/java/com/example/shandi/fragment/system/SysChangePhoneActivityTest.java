@@ -111,5 +111,9 @@ public class SysChangePhoneActivityTest {
 		assertEquals(m.token, SharedPreferencesConfig.getStringConfig(change, "logintoken"));
 		assertNull(shadowOf(change).getNextStartedActivity());
 		assertFalse(change.isFinishing());
+
+		// the right code pasted over the wrong one keeps the new phone in sight
+		type(change, R.id.yanzhengcode, StubServer.lastCode("13700008888"));
+		assertEquals(View.VISIBLE, change.findViewById(R.id.newPhoneNum).getVisibility());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,36 @@ public class SystemFragmentTest {
 		File apk = new File(install[0].getData().getPath());
 		assertArrayEquals("stand-in update package for version 2 (not a real APK)\n".getBytes("UTF-8"),
 				Files.readAllBytes(apk.toPath()));
+	}
+
+	/** The page is gone before the server answers the version check, and before the download ends. */
+	@Test
+	public void pageLeftWhileCheckingOrDownloading() throws Exception {
+		Members.loggedIn("13800000001", 0);
+		FragmentActivity a = open();
+		synchronized (StubServer.class) { // the stand-in answers only after this block
+			a.findViewById(R.id.re_vesion).performClick();
+			leave(a);
+		}
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		FragmentActivity b = open();
+		b.findViewById(R.id.re_vesion).performClick();
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		synchronized (StubServer.class) {
+			confirm(ShadowAlertDialog.getLatestAlertDialog(), "确定更新");
+			leave(b);
+		}
+		Intent[] install = new Intent[1];
+		Screens.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+	}
+
+	static void leave(FragmentActivity a) {
+		a.getSupportFragmentManager().beginTransaction()
+				.remove(a.getSupportFragmentManager().findFragmentById(android.R.id.content)).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Test
