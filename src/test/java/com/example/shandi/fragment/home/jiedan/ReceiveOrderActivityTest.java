@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -111,9 +113,16 @@ public class ReceiveOrderActivityTest {
 		Members.logIn(courier);
 		nearWuyi();
 
-		ReceiveOrderActivity a = open(true);
+		ActivityController<ReceiveOrderActivity> c = Robolectric.buildActivity(ReceiveOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReceiveOrderActivity.class).putExtra("dan", true)).create();
+		LocationClient first = c.get().mLocClient;
+		ReceiveOrderActivity a = c.start().resume().visible().get();
 		assertEquals(View.GONE, a.findViewById(R.id.linfu).getVisibility());
 		Screens.waitFor(() -> map(a).getChildCount() > 0);
+		Field started = LocationClient.class.getDeclaredField("started");
+		started.setAccessible(true);
+		assertFalse(started.getBoolean(first)); // the map's client takes over from the screen's
+		assertTrue(started.getBoolean(a.mLocClient));
 		assertEquals(1, map(a).getChildCount());
 		map(a).getChildAt(0).performClick();
 		assertTrue(a.findViewById(R.id.rel_order).isShown());
