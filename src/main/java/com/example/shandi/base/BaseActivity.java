@@ -57,8 +57,8 @@ public class BaseActivity extends Activity implements XListView.IXListViewListen
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 隐藏键盘
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (getCurrentFocus() != null)
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
-				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	public static boolean CheckPhone(EditText ed) {
