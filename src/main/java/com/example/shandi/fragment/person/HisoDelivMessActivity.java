@@ -123,6 +123,7 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							ToastManager.getInstance(HisoDelivMessActivity.this).showToast("修改失败！");
 						}
 					});
 		}
@@ -255,7 +256,7 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.orderperson:
-			if(orderPerson.getText().toString().substring(orderPerson.getText().toString().indexOf("(")+1, orderPerson.getText().toString().length()-1).matches("[1][358]\\d{9}")){
+			if(orderPerson.getText().toString().substring(orderPerson.getText().toString().indexOf("(")+1, orderPerson.getText().toString().length()-1).matches("[1][345789]\\d{9}")){
 			dialog = new AlertDialog.Builder(this);
 			dialog.setMessage("你确定拨打"+orderPerson.getText().toString().substring(orderPerson.getText().toString().indexOf("(")+1, orderPerson.getText().toString().length()-1)+"吗?");
 			dialog.setPositiveButton("取消",
@@ -279,7 +280,7 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.tv_call_phone:
-			if(orderPerson.getText().toString().substring(orderPerson.getText().toString().indexOf("(")+1, orderPerson.getText().toString().length()-1).matches("[1][358]\\d{9}")){
+			if(orderPerson.getText().toString().substring(orderPerson.getText().toString().indexOf("(")+1, orderPerson.getText().toString().length()-1).matches("[1][345789]\\d{9}")){
 				dialog = new AlertDialog.Builder(this);
 				dialog.setMessage("你确定拨打"+orderPerson.getText().toString().substring(orderPerson.getText().toString().indexOf("(")+1, orderPerson.getText().toString().length()-1)+"吗?");
 				dialog.setPositiveButton("取消",

@@ -36,7 +36,7 @@ public class HistoDelivActivity extends BaseActivity implements
 	private MyProgerssDialog myDialog;
 	private ImageView back;
 
-	private List<HashMap<String, String>> data;
+	private List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 	private HashMap<String, String> map;
 	private List<String> intentData = new ArrayList<String>();
 	int pagenew = 1;
@@ -166,6 +166,7 @@ public class HistoDelivActivity extends BaseActivity implements
 								onLoad();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onLoad();
 							}
 						}
 
@@ -173,9 +174,12 @@ public class HistoDelivActivity extends BaseActivity implements
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							myDialog.dismissDialog();
+							onLoad();
+							ToastManager.getInstance(HistoDelivActivity.this).showToast("网络请求超时");
 						}
 					});
 		} else {
+			onLoad();
 			ToastManager.getInstance(this).showToast("请检查网络！");
 		}
 		orderMessage.setOnItemClickListener(this);
@@ -265,15 +269,23 @@ public class HistoDelivActivity extends BaseActivity implements
 								onLoad();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pagenew = pagenew - 1;
+								onLoad();
 							}
 						}
 
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
+							// the same page is asked for again on the next pull
+							pagenew = pagenew - 1;
+							onLoad();
+							ToastManager.getInstance(HistoDelivActivity.this).showToast("网络请求超时");
 						}
 					});
 		} else {
+			pagenew = pagenew - 1;
+			onLoad();
 			ToastManager.getInstance(this).showToast("请检查网络！");
 		}
 	}

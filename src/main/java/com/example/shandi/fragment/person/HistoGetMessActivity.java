@@ -186,7 +186,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 					.substring(
 							orderPerson.getText().toString().indexOf("(") + 1,
 							orderPerson.getText().toString().length() - 1)
-					.matches("[1][358]\\d{9}")) {
+					.matches("[1][345789]\\d{9}")) {
 				dialog = new AlertDialog.Builder(HistoGetMessActivity.this);
 				dialog.setMessage("你确定拨打"
 						+ orderPerson
@@ -291,7 +291,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 					.substring(
 							orderPerson.getText().toString().indexOf("(") + 1,
 							orderPerson.getText().toString().length() - 1)
-					.matches("[1][358]\\d{9}")) {
+					.matches("[1][345789]\\d{9}")) {
 				dialog = new AlertDialog.Builder(HistoGetMessActivity.this);
 				dialog.setMessage("你确定拨打"
 						+ orderPerson
@@ -391,7 +391,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 					Log.i("jmheart", "--返回：" + new String(responseBody));
 					try {
 						String test=new String(new String(responseBody));
-						test=test.substring(test.indexOf("{"), test.lastIndexOf("}") + 1);
+						test=test.substring(Math.max(0, test.indexOf("{")), test.lastIndexOf("}") + 1);
 						JSONObject jsonObject = new JSONObject(test);
 						showLog("解析0");
 						if (jsonObject.getInt("err_code") ==1) {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class HistoryOrderActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 
 	private XListView orderMessage;
-	private List<HashMap<String,String>> data;
+	private List<HashMap<String,String>> data=new ArrayList<HashMap<String,String>>();
 	private HashMap<String,String> map;
 	private MyProgerssDialog myDialog;
 	
@@ -152,14 +152,18 @@ public class HistoryOrderActivity extends BaseActivity implements AdapterView.On
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 					myDialog.dismissDialog();
+					onLoad();
+					ToastManager.getInstance(HistoryOrderActivity.this).showToast("网络请求超时");
 				}
 			});
 		}else {
+			onLoad();
 			ToastManager.getInstance(HistoryOrderActivity.this).showToast(
 					"请检查网络！");
 		}
@@ -244,14 +248,21 @@ public class HistoryOrderActivity extends BaseActivity implements AdapterView.On
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pagenew--;
+						onLoad();
 					}
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-					
+					// the same page is asked for again on the next pull
+					pagenew--;
+					onLoad();
+					ToastManager.getInstance(HistoryOrderActivity.this).showToast("网络请求超时");
 				}
 			});
 		}else {
+			pagenew--;
+			onLoad();
 			ToastManager.getInstance(HistoryOrderActivity.this).showToast(
 					"请检查网络！");
 		}

@@ -69,10 +69,12 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 	
 	String tye="";
 	/**
-	 * lng/lat belong to the current location and lng2/lat2 to the destination. They stay 0.0 until
-	 * a geocode reply sets them.
+	 * lng/lat belong to the current location and lng2/lat2 to the destination. They are 0.0 until
+	 * a geocode reply sets them, and again when their field's text changes.
 	 */
 	private double lng,lat,lng2,lat2;
+	/** An add was pressed while a field had no coordinates; the geocode reply sends it. */
+	private boolean waitAdd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -199,11 +201,10 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 						careAdpater=new MyCaresAdapter(MyCareActivity.this, data);
 						careAdpater.notifyDataSetChanged();
 						xlistview.setAdapter(careAdpater);
-						// Reached only after a successful parse. A failure or a JSONException
-						// leaves the refresh and load-more headers running.
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onLoad();
 					}
 					
 				}
@@ -214,11 +215,14 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 					
 					mydialog.dismissDialog();
 					Log.i("mycareactivity", "--mywo2222");
+					onLoad();
+					ToastManager.getInstance(MyCareActivity.this).showToast("网络请求超时");
 					
 				}
 			});
 			
 		}else{
+			onLoad();
 			ToastManager.getInstance(this).showToast("请检查网络！");
 		}
 		
@@ -349,6 +353,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 		onaddress.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				lng = lat = 0;
 				// An empty field sends no suggestion request. A blank city is passed as "".
 				if (s.length() > 0) {
 					MyLog.myLog("" + s.toString());
@@ -380,6 +385,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				lng2 = lat2 = 0;
 				if (s.length() > 0) {
 					MyLog.myLog("" + s.toString());
 					mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(s.toString())
@@ -399,6 +405,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient sendLocation = new AsyncHttpClient();
 			sendLocation.setTimeout(5000);
+			final String field = tye;
 			sendLocation.get("http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&callback=renderOption&output=json&address="
 					+ address + "&city=" + city, new AsyncHttpResponseHandler() {
 				@Override
@@ -409,22 +416,21 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 					MyLog.myLog("->" + strJsonString);
 					try {
 						JSONObject jsonObject = new JSONObject(strJsonString);
-						// A status of 1 is treated as an unknown address, and the field picked by
-						// tye is cleared. Any other status reads result.location. If that object
-						// is absent, the JSONException is caught and the coordinates are left
-						// unchanged.
+						// A status of 1 is treated as an unknown address, the field picked by tye
+						// is cleared and a waiting add is dropped. Any other status reads
+						// result.location. If that object is absent, the JSONException is caught
+						// and the coordinates are left unchanged.
 						if (jsonObject.getInt("status") == 1) {
-							if(tye.equals("to")){
+							waitAdd = false;
+							if(field.equals("to")){
 							toaddress.setText("");
 							}else{
 								onaddress.setText("");	
 							}
 							ToastManager.getInstance(MyCareActivity.this).showToast("你输入的地址无效，请从新输入！");
 						} else {
-							// tye is read when the reply arrives, not when the request was sent.
-							// If the other field loses focus before this reply, the coordinates go
-							// to that field's pair.
-							if(tye.equals("to")){
+							// The coordinates go to the pair of the field this request was sent for.
+							if(field.equals("to")){
 							lng2 = jsonObject.getJSONObject("result").getJSONObject("location").getDouble("lng");
 							lat2 = jsonObject.getJSONObject("result").getJSONObject("location").getDouble("lat");
 							}else{
@@ -433,6 +439,10 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 							}
 							MyLog.myLog("lng:"+lng+"lat"+lat);
 							MyLog.myLog("lng2:"+lng2+"lat2"+lat2);
+							if (waitAdd && lng != 0 && lng2 != 0) {
+								waitAdd = false;
+								add.performClick();
+							}
 						}
 						MyLog.myLog("-->" + jsonObject.getInt("status"));
 					} catch (JSONException e) {
@@ -461,7 +471,18 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
 			dialog.show();
 			break;
 		case R.id.add_addr_bt:
-			if(check()){
+			// A field still without coordinates is geocoded first; the add waits for its reply.
+			if (check() && NetworkUtil.isOnline(this) && (lng == 0 || lng2 == 0)) {
+				waitAdd = true;
+				if (lng == 0) {
+					tye = "on";
+					initLocation(onaddress.getText().toString(), onCity.getText().toString());
+				}
+				if (lng2 == 0) {
+					tye = "to";
+					initLocation(toaddress.getText().toString(), toCity.getText().toString());
+				}
+			}else if(check()){
 				//网络执行，关注添加
 				addNetDataLoad();
 				// The dialog closes as soon as the request starts, without waiting for the reply.

@@ -119,15 +119,19 @@ public class UsuallyAddrActivity extends BaseActivity implements View.OnClickLis
 				onLoad();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				mydialog.dismissDialog();
+				onLoad();
+				ToastManager.getInstance(UsuallyAddrActivity.this).showToast("网络请求超时");
 			}
 		});
 	}else {
+		onLoad();
 		ToastManager.getInstance(this).showToast("请检查网络！");
 	}
 	}

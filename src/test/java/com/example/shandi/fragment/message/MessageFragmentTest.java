@@ -34,10 +34,8 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -136,15 +134,6 @@ public class MessageFragmentTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** A finger pulls the list down by dy pixels and lets go. */
-	private static void pullDown(ListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100 + dy / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100 + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
-	}
-
 	/** J21: the first page of system messages, load more to the last one, then pull to refresh. */
 	@Test
 	public void systemMessagesLoadMoreAndRefresh() throws Exception {
@@ -168,7 +157,7 @@ public class MessageFragmentTest {
 			list.scrollListBy(-list.getHeight() / 2);
 			return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0;
 		});
-		pullDown(list, 600);
+		Screens.pullDown(list, 600);
 		Screens.waitFor(() -> rows(list) == 10);
 		assertTrue(Screens.texts(list).contains("欢迎使用本应用"));
 		// the refreshed list reaches the older messages again

@@ -16,8 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,7 +82,7 @@ public class HistoDelivActivityTest {
 	@Test
 	public void pagesCallsCancelsTakenOrderRefusesEmptyRaise() throws Exception {
 		StubServer.Member sender = Members.loggedIn("13800000001", 200);
-		StubServer.Member courier = StubServer.addMember("13800000002", "123456", "快递员", 100);
+		StubServer.Member courier = StubServer.addMember("17800000002", "123456", "快递员", 100);
 		StubServer.Order taken = Shipments.send(sender, "货物0", "10");
 		Shipments.take(courier, taken);
 		StubServer.Order open = Shipments.send(sender, "货物1", "10");
@@ -96,12 +100,12 @@ public class HistoDelivActivityTest {
 		// a taken order: no raise, and 撤销 goes through cancelord (the courier's deposit back)
 		HisoDelivMessActivity detail = open(list, 11);
 		List<String> courierShown = Screens.texts(detail);
-		assertEquals("接单人", courierShown.get(courierShown.indexOf("快递员(13800000002)") - 1));
+		assertEquals("接单人", courierShown.get(courierShown.indexOf("快递员(17800000002)") - 1));
 		detail.findViewById(R.id.tv_call_phone).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Arrays.asList(Intent.ACTION_CALL, "tel:13800000002"), Arrays.asList(call.getAction(), call.getDataString()));
+		assertEquals(Arrays.asList(Intent.ACTION_CALL, "tel:17800000002"), Arrays.asList(call.getAction(), call.getDataString()));
 		detail.findViewById(R.id.btnchexiao).performClick();
 		Screens.waitFor(() -> "撤销成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, taken.status);
@@ -120,5 +124,35 @@ public class HistoDelivActivityTest {
 		assertTrue(Screens.texts(detail2).contains("【等待取货】"));
 		assertEquals(1, open.status);
 		assertEquals(10.0, open.reward, 0);
+	}
+
+	/** The next page fails with the server down and again offline; each stops its spinner and page 2 comes after. */
+	@Test
+	public void failedLoadsStopTheirSpinnersAndKeepThePage() throws Exception {
+		StubServer.Member sender = Members.loggedIn("13800000001", 200);
+		StubServer.Order oldest = Shipments.send(sender, "货物0", "10");
+		for (int i = 1; i <= 10; i++) {
+			Shipments.send(sender, "货物" + i, "10");
+		}
+		StubServer.stop();
+		HistoDelivActivity list = Robolectric.buildActivity(HistoDelivActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.ordermessage);
+		Screens.waitFor(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+		View footer = lv.findViewById(R.id.xlistview_footer_progressbar);
+		ShadowToast.reset();
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		Screens.waitFor(() -> footer.getVisibility() == View.GONE && "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+
+		StubServer.start();
+		ConnectivityManager net = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, footer.getVisibility());
+		shadowOf(net).setActiveNetworkInfo(online);
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		Screens.waitFor(() -> Screens.texts(list).contains("订单编号：" + oldest.sn));
 	}
 }

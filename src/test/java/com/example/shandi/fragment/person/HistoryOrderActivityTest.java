@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -47,10 +49,21 @@ public class HistoryOrderActivityTest {
 		shadowOf(list).receiveResult(detail.getIntent(), 1, null);
 	}
 
+	/** n orders from another member, each taken by the courier. */
+	static StubServer.Order[] taken(StubServer.Member courier, int n) throws Exception {
+		StubServer.Member sender = StubServer.addMember("13800000001", "123456", "发货人", 200);
+		StubServer.Order[] o = new StubServer.Order[n];
+		for (int i = 0; i < o.length; i++) {
+			o[i] = Shipments.send(sender, "货物" + i, "10");
+			Shipments.take(courier, o[i]);
+		}
+		return o;
+	}
+
 	@Test
 	public void courierPicksUpAndDeliversWithTheReceiversCode() throws Exception {
 		StubServer.Member courier = Members.loggedIn("13800000002", 100);
-		StubServer.Member sender = StubServer.addMember("13800000001", "123456", "发货人", 100);
+		StubServer.Member sender = StubServer.addMember("17700000001", "123456", "发货人", 100);
 		StubServer.Order o = Shipments.send(sender, "文件袋", "10");
 		Shipments.take(courier, o);
 
@@ -59,9 +72,13 @@ public class HistoryOrderActivityTest {
 				"【等待取货】")));
 		HistoGetMessActivity detail = open(list, 1);
 		List<String> shown = Screens.texts(detail);
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("【等待取货】", o.sn, "发货人(13800000001)", "13900000009",
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("【等待取货】", o.sn, "发货人(17700000001)", "13900000009",
 				"文件袋", "文件", "2", "长沙市岳麓区麓山南路", "长沙市芙蓉区五一大道", "不限", "2015年01月02日 10:00", "10.00元", "20.00元",
 				"轻放", "拿货", "取消订单")));
+		detail.findViewById(R.id.tv_send_call_phone).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:17700000001", shadowOf(detail).getNextStartedActivity().getDataString());
 		detail.findViewById(R.id.btnnahuo).performClick();
 		Screens.waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, o.status);
@@ -82,12 +99,7 @@ public class HistoryOrderActivityTest {
 	@Test
 	public void pagesWrongCodeAndCancel() throws Exception {
 		StubServer.Member courier = Members.loggedIn("13800000002", 300);
-		StubServer.Member sender = StubServer.addMember("13800000001", "123456", "发货人", 200);
-		StubServer.Order[] o = new StubServer.Order[12];
-		for (int i = 0; i < o.length; i++) {
-			o[i] = Shipments.send(sender, "货物" + i, "10");
-			Shipments.take(courier, o[i]);
-		}
+		StubServer.Order[] o = taken(courier, 12);
 		Shipments.post("https://api.delivery.example//index.php/Api/user/quhuo", "order_id", o[0].id);
 
 		HistoryOrderActivity list = Robolectric.buildActivity(HistoryOrderActivity.class).setup().get();
@@ -127,7 +139,33 @@ public class HistoryOrderActivityTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要取消该订单？取消订单后，将不能恢复。", shadowOf(ask).getMessage());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Screens.waitFor(() -> o[11].status == 0);
+		Screens.waitFor(() -> trash.isFinishing());
+		assertEquals(0, o[11].status);
 		assertNull(o[11].receive);
+	}
+
+	/** The server is down: the first page, a refresh and the next page fail and say so; up again, page 2 comes. */
+	@Test
+	public void failedLoadsStopTheirSpinnersAndKeepThePage() throws Exception {
+		StubServer.Member courier = Members.loggedIn("13800000002", 300);
+		StubServer.Order[] o = taken(courier, 11);
+		StubServer.stop();
+		HistoryOrderActivity list = Robolectric.buildActivity(HistoryOrderActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.ordermessage);
+		Screens.waitFor(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+		View header = lv.findViewById(R.id.xlistview_header_progressbar);
+		View footer = lv.findViewById(R.id.xlistview_footer_progressbar);
+		ShadowToast.reset();
+		Screens.pullDown(lv, 600);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		Screens.waitFor(() -> header.getVisibility() == View.INVISIBLE && "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		Screens.waitFor(() -> footer.getVisibility() == View.GONE && "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+
+		StubServer.start();
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		Screens.waitFor(() -> Screens.texts(list).contains("订单编号：" + o[0].sn));
 	}
 }

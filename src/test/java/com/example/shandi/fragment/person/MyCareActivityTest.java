@@ -129,4 +129,51 @@ public class MyCareActivityTest {
 		assertEquals(Arrays.asList(old), StubServer.state().cares);
 		assertEquals(null, row(list, "长沙市五一广场"));
 	}
+
+	/** A refresh with an expired login, then one with the server down: each stops the header, the second says so. */
+	@Test
+	public void failedRefreshesStopTheHeader() throws Exception {
+		StubServer.Member me = Members.loggedIn("13800000027", 0);
+		MyCareActivity activity = Robolectric.buildActivity(MyCareActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.mycares_lv);
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		me.token = "another phone's";
+		Screens.pullDown(list, 600);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Screens.waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
+		StubServer.stop();
+		Screens.pullDown(list, 600);
+		Screens.waitFor(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+	}
+
+	/** Add is pressed in the destination field before any place came: it waits; a new destination is placed again. */
+	@Test
+	public void anEarlyAddSendsThePlacesOfWhatWasTyped() throws Exception {
+		Members.loggedIn("13800000027", 0);
+		MyCareActivity activity = Robolectric.buildActivity(MyCareActivity.class).setup().get();
+		Screens.waitFor(() -> ((ListView) activity.findViewById(R.id.mycares_lv)).getAdapter() != null);
+		activity.findViewById(R.id.cares).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.oncity)).setText("长沙市");
+		((EditText) dialog.findViewById(R.id.tocity)).setText("长沙市");
+		AutoCompleteTextView on = (AutoCompleteTextView) dialog.findViewById(R.id.edon);
+		AutoCompleteTextView to = (AutoCompleteTextView) dialog.findViewById(R.id.edto);
+		on.requestFocus();
+		on.setText("五一广场");
+		to.requestFocus();
+		to.setText("橘子洲");
+		dialog.findViewById(R.id.add_addr_bt).performClick();
+		Screens.waitFor(() -> StubServer.state().cares.size() == 1);
+		StubServer.Addr a = StubServer.state().cares.get(0);
+		assertEquals(Arrays.asList(112.977, 28.1968, 112.961, 28.176), Arrays.asList(a.lng, a.lat, a.lng2, a.lat2));
+		assertFalse(dialog.isShowing());
+
+		activity.findViewById(R.id.cares).performClick();
+		to.setText("岳麓山");
+		dialog.findViewById(R.id.add_addr_bt).performClick();
+		Screens.waitFor(() -> StubServer.state().cares.size() == 2);
+		assertEquals(28.187, StubServer.state().cares.get(1).lat2, 1e-6);
+	}
 }

@@ -1,13 +1,21 @@
 package com.example.shandi.fragment.person;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.example.shandi.AppRunner;
 import com.example.shandi.Members;
@@ -41,5 +49,24 @@ public class UsuallyAddrActivityTest {
 		List<String> shown = Screens.texts(activity.findViewById(R.id.mycares_lv));
 		assertTrue(shown.containsAll(List.of("所在地：北京市天安门", "抵达地：北京市中关村", "抵达地：北京市北京西站")));
 		assertFalse(shown.contains("所在地：上海市外滩"));
+	}
+
+	/** A refresh with the server down, then one offline: each stops the header and says so. */
+	@Test
+	public void failedRefreshesStopTheHeader() throws Exception {
+		Members.loggedIn("13800000028", 0);
+		UsuallyAddrActivity activity = Robolectric.buildActivity(UsuallyAddrActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.mycares_lv);
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		StubServer.stop();
+		Screens.pullDown(list, 600);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Screens.waitFor(() -> "网络请求超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.pullDown(list, 600);
+		assertEquals("请检查网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 }
