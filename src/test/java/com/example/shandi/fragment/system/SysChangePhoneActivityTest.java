@@ -5,18 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.shandi.Screens.click;
+import static com.example.shandi.Screens.toast;
+import static com.example.shandi.Screens.type;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,19 +41,6 @@ public class SysChangePhoneActivityTest {
 	public void open() {
 		m = Members.loggedIn("13700008888", 0);
 		change = Robolectric.buildActivity(SysChangePhoneActivity.class).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		a.findViewById(id).performClick();
-	}
-
-	private static void toast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Asks a code for the current phone and types the given one key by key, then the new phone. */

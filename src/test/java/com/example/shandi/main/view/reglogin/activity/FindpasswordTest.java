@@ -6,24 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.shandi.Screens.click;
+import static com.example.shandi.Screens.toast;
+import static com.example.shandi.Screens.type;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.example.shandi.AppRunner;
 import com.example.shandi.R;
-import com.example.shandi.Screens;
 import com.example.shandi.main.view.guidemain.activity.MainActivity;
 
 import stubserver.StubServer;
@@ -44,19 +42,6 @@ public class FindpasswordTest {
 		reg.findViewById(R.id.findpassword).performClick();
 		Intent next = shadowOf(reg).getNextStartedActivity();
 		find = Robolectric.buildActivity(Findpassword.class, next).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		a.findViewById(id).performClick();
-	}
-
-	private static void toast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
