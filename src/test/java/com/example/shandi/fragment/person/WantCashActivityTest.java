@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.shandi.Screens.toast;
 
 import java.util.Arrays;
 
@@ -28,10 +29,6 @@ import stubserver.StubServer;
 
 @RunWith(AppRunner.class)
 public class WantCashActivityTest {
-
-	static void toast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** + opens the add dialog; the number (and name) typed, 添加. */
 	static Dialog add(WantCashActivity cash, int kind, String number) {

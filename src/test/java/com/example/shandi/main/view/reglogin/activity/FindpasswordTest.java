@@ -86,6 +86,7 @@ public class FindpasswordTest {
 		assertNotNull(StubServer.lastCode("19900007777"));
 
 		type(find, R.id.user_phone, "13600007777");
+		ShadowToast.reset(); // the last code's toast said the same
 		click(find, R.id.get_check_code);
 		toast("验证码已经发送");
 		click(find, R.id.confirm);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.example.shandi.Screens.toast;
 
 import java.time.Duration;
 
@@ -50,10 +51,6 @@ public class RegActivityTest {
 	private void click(int id) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		reg.findViewById(id).performClick();
-	}
-
-	private void toast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Fills the register tab; the code is the one the server printed for the phone. */
