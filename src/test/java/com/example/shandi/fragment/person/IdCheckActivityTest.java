@@ -97,12 +97,16 @@ public class IdCheckActivityTest {
 		assertEquals("", ((EditText) activity.findViewById(R.id.idcard)).getText().toString());
 		assertEquals(0, me.idState);
 
+		ShadowToast.reset(); // each submit waits for its own reply, so none lands in a later test
 		submit(activity, "李四", "430102900101123");
-		Screens.waitFor(() -> me.idState == 2);
+		Screens.toast("身份信息已提交，等待审核！");
+		assertEquals(2, me.idState);
 		assertEquals("430102900101123", me.card);
 		assertFalse(clear.isShown());
 		me.idState = 0;
+		ShadowToast.reset();
 		submit(activity, "李四", "43010219900101123X");
-		Screens.waitFor(() -> "43010219900101123X".equals(me.card));
+		Screens.toast("身份信息已提交，等待审核！");
+		assertEquals("43010219900101123X", me.card);
 	}
 }

@@ -165,7 +165,8 @@ public class MyCareActivityTest {
 		to.requestFocus();
 		to.setText("橘子洲");
 		dialog.findViewById(R.id.add_addr_bt).performClick();
-		Screens.waitFor(() -> StubServer.state().cares.size() == 1);
+		ListView list = (ListView) activity.findViewById(R.id.mycares_lv);
+		Screens.waitFor(() -> Screens.texts(list).contains("抵达地：长沙市橘子洲"));
 		StubServer.Addr a = StubServer.state().cares.get(0);
 		assertEquals(Arrays.asList(112.977, 28.1968, 112.961, 28.176), Arrays.asList(a.lng, a.lat, a.lng2, a.lat2));
 		assertFalse(dialog.isShowing());
@@ -173,7 +174,7 @@ public class MyCareActivityTest {
 		activity.findViewById(R.id.cares).performClick();
 		to.setText("岳麓山");
 		dialog.findViewById(R.id.add_addr_bt).performClick();
-		Screens.waitFor(() -> StubServer.state().cares.size() == 2);
+		Screens.waitFor(() -> Screens.texts(list).contains("抵达地：长沙市岳麓山"));
 		assertEquals(28.187, StubServer.state().cares.get(1).lat2, 1e-6);
 	}
 }
