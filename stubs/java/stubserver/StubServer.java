@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's PHP backend (every index.php/Api/... path the app posts to, see
- * catalogue/api.md) and for Baidu's geocoder web API (api.map.baidu.com/geocoder/v2/).
+ * Stand-in for the app's PHP backend (every index.php/Api/... path the app posts to) and for
+ * Baidu's geocoder web API (api.map.baidu.com/geocoder/v2/).
  * An in-memory server on the JDK's com.sun.net.httpserver: HTTP on ${stub.ip}:${stub.httpPort},
  * HTTPS on ${stub.ip}:${stub.httpsPort} with the PKCS12 key ${stub.keystore}/${stub.storepass}.
  * Seed lists (goods types, cities, system messages, app version, places) come from /stubdata.json.

@@ -134,7 +134,7 @@ public class MessageFragmentTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** J21: the first page of system messages, load more to the last one, then pull to refresh. */
+	/** The first page of system messages, load more to the last one, then pull to refresh. */
 	@Test
 	public void systemMessagesLoadMoreAndRefresh() throws Exception {
 		Members.loggedIn("13800000001", 0);
@@ -165,7 +165,7 @@ public class MessageFragmentTest {
 		Screens.waitFor(() -> rows(list) == 12);
 	}
 
-	/** J22: another member's order near the device is on the map; bar, detail, 我要接单, and taking it. */
+	/** Another member's order near the device is on the map; bar, detail, 我要接单, and taking it. */
 	@Test
 	public void nearbyOrderOnTheMapIsTaken() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000001", 100);
@@ -217,7 +217,7 @@ public class MessageFragmentTest {
 		assertEquals(0, far.status);
 	}
 
-	/** J22's branches: opened from the notice with none open, several orders at one place, back to the map, 我的位置. */
+	/** The nearby-orders map's branches: opened from the notice with none open, several orders at one place, back to the map, 我的位置. */
 	@Test
 	public void nearbyMapBranches() throws Exception {
 		Members.loggedIn("13800000001", 100);
@@ -270,7 +270,7 @@ public class MessageFragmentTest {
 		assertTrue(locating(fragment.mLocClient));
 	}
 
-	/** J23: the number of an order another member sent shows its state and fields. */
+	/** The number of an order another member sent shows its state and fields. */
 	@Test
 	public void orderIsTrackedByItsNumber() throws Exception {
 		Members.loggedIn("13800000001", 0);
@@ -288,7 +288,7 @@ public class MessageFragmentTest {
 				"北京市丰台区莲花池东路北京西站", "不限", "2030年01月02日 10:00", "8.00", "20.00", "轻放")));
 	}
 
-	/** J23's rules: empty field, unknown number, each state's label, and a login that has expired. */
+	/** Order tracking's rules: empty field, unknown number, each state's label, and a login that has expired. */
 	@Test
 	public void trackingRules() throws Exception {
 		Members.loggedIn("13800000001", 0);

@@ -23,7 +23,7 @@ import stubserver.StubServer;
 @RunWith(AppRunner.class)
 public class AdviceAndFeedBackActivityTest {
 
-	/** J32: an empty text is refused; a text is sent, the server holds it, thanks, and the screen closes. */
+	/** An empty text is refused; a text is sent, the server holds it, thanks, and the screen closes. */
 	@Test
 	public void sendsFeedback() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000032", 0);

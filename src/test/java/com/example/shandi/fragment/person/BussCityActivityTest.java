@@ -14,7 +14,7 @@ import com.example.shandi.Screens;
 @RunWith(AppRunner.class)
 public class BussCityActivityTest {
 
-	/** J12: the business mall screen opens and its back button closes it. */
+	/** The business mall screen opens and its back button closes it. */
 	@Test
 	public void opensAndGoesBack() {
 		BussCityActivity activity = Robolectric.buildActivity(BussCityActivity.class).setup().get();

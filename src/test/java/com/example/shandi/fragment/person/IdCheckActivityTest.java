@@ -44,7 +44,7 @@ public class IdCheckActivityTest {
 		activity.findViewById(R.id.submit).performClick();
 	}
 
-	/** J33: the personal center's courier row opens the ID check; a valid ID is submitted and then pending. */
+	/** The personal center's courier row opens the ID check; a valid ID is submitted and then pending. */
 	@Test
 	public void becomesCourierCandidate() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000033", 0);

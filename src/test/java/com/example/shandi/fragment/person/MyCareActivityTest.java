@@ -56,7 +56,7 @@ public class MyCareActivityTest {
 		return f.getDouble(o);
 	}
 
-	/** J27: the list loads; + opens the dialog with the city; checks; suggestions, geocoding, add; delete. */
+	/** The list loads; + opens the dialog with the city; checks; suggestions, geocoding, add; delete. */
 	@Test
 	public void listsAddsAndDeletesCares() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000027", 0);

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 @RunWith(AppRunner.class)
 public class MyPersonTest {
 
-	/** J25: profile loads; nickname saved on leaving the field, intro on back; head picked, cropped, uploaded. */
+	/** Profile loads; nickname saved on leaving the field, intro on back; head picked, cropped, uploaded. */
 	@Test
 	public void editsProfileAndUploadsHead() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000025", 0);

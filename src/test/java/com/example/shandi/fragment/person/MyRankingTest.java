@@ -53,7 +53,7 @@ public class MyRankingTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** J26: own ranking of last week and last month from finished orders; a friend's ranking by name. */
+	/** Own ranking of last week and last month from finished orders; a friend's ranking by name. */
 	@Test
 	public void showsOwnAndFriendsRanking() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000026", 0);

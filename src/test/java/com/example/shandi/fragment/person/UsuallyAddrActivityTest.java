@@ -36,7 +36,7 @@ public class UsuallyAddrActivityTest {
 		StubServer.state().usual.add(a);
 	}
 
-	/** J28: the member's usual addresses load from the server, another member's don't. */
+	/** The member's usual addresses load from the server, another member's don't. */
 	@Test
 	public void listsUsualAddresses() throws Exception {
 		StubServer.Member me = Members.loggedIn("13800000028", 0);
