@@ -39,7 +39,7 @@ public class GuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
-		// Must come before setContentView at line 41, because the platform rejects feature
+		// Must come before setContentView below, because the platform rejects feature
 		// requests once content has been added.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -131,8 +131,8 @@ public class MainActivity extends FragmentActivity {
 		//检测网络
 		checkNetWork();
 		
-		// Shows the starting page, which is position 1, or 2 when the "id" extra matched at line
-		// 240. finishUpdate commits the transaction that instantiateItem queued. setPrimaryItem is
+		// Shows the starting page, which is position 1, or 2 when the "id" extra matched
+		// above. finishUpdate commits the transaction that instantiateItem queued. setPrimaryItem is
 		// always given 0 rather than the position.
 		fragment = (Fragment) fragmentAadpter.instantiateItem(container, index);
 		fragmentAadpter.setPrimaryItem(container, 0, fragment);
