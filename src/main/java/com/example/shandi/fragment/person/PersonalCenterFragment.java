@@ -1,6 +1,7 @@
 package com.example.shandi.fragment.person;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -353,7 +354,7 @@ public class PersonalCenterFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data){
 		// 取消时不处理
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
