@@ -168,13 +168,13 @@ public class NetService extends Service implements BDLocationListener {
 		}
 		
 		
-		public void locationMs(Double x,Double y){
+		public void locationMs(Double latitude,Double longitude){
 			
 			if(NetworkUtil.isOnline(getApplicationContext())){
 				AsyncHttpClient client = new AsyncHttpClient();
 				RequestParams params = new RequestParams();
-				params.put("xpoint", y);
-				params.put("ypoint", x);
+				params.put("xpoint", longitude);
+				params.put("ypoint", latitude);
 				params.put("member_id",SharedPreferencesConfig.getStringConfig(getApplicationContext(),"member_id"));
 				
 				Log.i("--", "附近订单消息推送："+params.toString());

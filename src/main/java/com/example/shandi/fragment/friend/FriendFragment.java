@@ -133,9 +133,9 @@ public class FriendFragment extends Fragment {
 	
 	/**
 	 * 删除好友
-	 * @param postion
+	 * @param id
 	 */
-	public void delete(int postion){
+	public void delete(int id){
 		if (NetworkUtil.isOnline(getActivity())) {
 			myProgerssDialog2 = new MyProgerssDialog(getActivity());
 			myProgerssDialog2.SetMessage("删除好友中...");
@@ -143,7 +143,7 @@ public class FriendFragment extends Fragment {
 			String url ="https://app-server.example//index.php/Api/user/shanchuhaoyou"; 
 			
 			RequestParams params = new RequestParams();
-			params.put("id", postion);
+			params.put("id", id);
 			Log.i("", "---"+params.toString());
 			httpClient.post(url, params,new AsyncHttpResponseHandler() {
 

@@ -83,12 +83,12 @@ public class HomeFragment extends Fragment {
 
     private void initDialog() {
         dialog = new Dialog(getActivity(), R.style.Theme_Dialog);// 创建自定义样式dialog
-        View inflate = LayoutInflater.from(getActivity()).inflate(
+        View dialogView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_sign, null);
-        megTextView = (TextView) inflate.findViewById(R.id.title2);
-        cancle = (ImageView) inflate.findViewById(R.id.cancel);
-        dialog.setContentView(inflate);
-        dialogShare = (Button) inflate.findViewById(R.id.share);
+        megTextView = (TextView) dialogView.findViewById(R.id.title2);
+        cancle = (ImageView) dialogView.findViewById(R.id.cancel);
+        dialog.setContentView(dialogView);
+        dialogShare = (Button) dialogView.findViewById(R.id.share);
         cancle.setOnClickListener(listener);
         dialogShare.setOnClickListener(listener);
     }

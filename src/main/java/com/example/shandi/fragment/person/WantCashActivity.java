@@ -187,10 +187,10 @@ public class WantCashActivity extends BaseActivity implements
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							Log.i("yinghangha", "---" + new String(responseBody));
-							boolean equals = new String(responseBody)
+							boolean isEmpty = new String(responseBody)
 									.equals("");
 							try {
-								if (!equals) {
+								if (!isEmpty) {
 									JSONObject jsonObject = new JSONObject(
 											new String(responseBody));
 									if (jsonObject.getInt("err_code") == 1) {
@@ -325,10 +325,10 @@ public class WantCashActivity extends BaseActivity implements
 							myProgerssDialog2.dismissDialog();
 							dialog.dismiss();
 							Log.i("yinghangha", "---" + new String(responseBody));
-							boolean equals = new String(responseBody)
+							boolean isEmpty = new String(responseBody)
 									.equals("");
 							try {
-								if (!equals) {
+								if (!isEmpty) {
 									JSONObject jsonObject = new JSONObject(
 											new String(responseBody));
 									if (jsonObject.getInt("err_code") == 1) {
@@ -388,10 +388,10 @@ public class WantCashActivity extends BaseActivity implements
 							myProgerssDialog3.dismissDialog();
 
 							Log.i("jmhear", "---" + new String(responseBody));
-							boolean equals = new String(responseBody)
+							boolean isEmpty = new String(responseBody)
 									.equals("");
 							try {
-								if (!equals) {
+								if (!isEmpty) {
 									JSONObject jsonObject = new JSONObject(
 											new String(responseBody));
 									if (jsonObject.getInt("err_code") == 1) {
@@ -457,10 +457,10 @@ public class WantCashActivity extends BaseActivity implements
 								byte[] responseBody) {
 							myProgerssDialog4.dismissDialog();
 							Log.i("jmhear", "---" + new String(responseBody));
-							boolean equals = new String(responseBody)
+							boolean isEmpty = new String(responseBody)
 									.equals("");
 							try {
-								if (!equals) {
+								if (!isEmpty) {
 									JSONObject jsonObject = new JSONObject(
 											new String(responseBody));
 									if (jsonObject.getString("err_code")

@@ -146,8 +146,8 @@ public class IWantOrderActivity extends BaseActivity {
 					// itself, so Back does not return to this order.
 					if(!GlobalMethod.isLogin()){
 						ToastManager.getInstance(IWantOrderActivity.this).showToast("请登录");
-						Intent intent2 = new Intent(IWantOrderActivity.this,RegActivity.class);
-						startActivity(intent2);
+						Intent intent = new Intent(IWantOrderActivity.this,RegActivity.class);
+						startActivity(intent);
 						IWantOrderActivity.this.finish();
 					}else {
 						dialog.show();

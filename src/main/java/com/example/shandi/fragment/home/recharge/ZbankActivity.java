@@ -271,20 +271,20 @@ public class ZbankActivity extends BaseActivity implements View.OnClickListener{
 							// Both modes open JARActivity with the tn and the same mode value.
 							// finish() keeps this screen out of the back stack.
 							if(zhuangtai==1){
-								Intent intent2 = new Intent(ZbankActivity.this, JARActivity.class);
+								Intent intent = new Intent(ZbankActivity.this, JARActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putInt("zhuangtai", 1);
 								bundle.putString("tn", tn);
-								intent2.putExtras(bundle);
-								startActivity(intent2);
+								intent.putExtras(bundle);
+								startActivity(intent);
 								finish();
 							}else{
-								Intent intent3 = new Intent(ZbankActivity.this, JARActivity.class);
+								Intent intent = new Intent(ZbankActivity.this, JARActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putInt("zhuangtai", 2);
 								bundle.putString("tn", tn);
-								intent3.putExtras(bundle);
-								startActivity(intent3);
+								intent.putExtras(bundle);
+								startActivity(intent);
 								finish();
 							}
 						} catch (JSONException e) {
@@ -317,10 +317,10 @@ public class ZbankActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.submit:
 			if(!cakString.equals("")){
 				// strip the four-character label in front of the card number
-				String substring = cakString.substring(4,cakString.length());
-				if (!substring.equals("")) {
+				String cardNumber = cakString.substring(4,cakString.length());
+				if (!cardNumber.equals("")) {
 					// amount is sent in cents
-					gotn(Math.round(Float.parseFloat(shanbi.trim()) * 100) + "",substring);
+					gotn(Math.round(Float.parseFloat(shanbi.trim()) * 100) + "",cardNumber);
 				}else {
 					ToastManager.getInstance(this).showToast("请先去个人中心绑定银行卡！");
 				}

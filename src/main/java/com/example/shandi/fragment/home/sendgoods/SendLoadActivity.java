@@ -142,22 +142,22 @@ public class SendLoadActivity extends BaseActivity implements View.OnClickListen
 	 * 初始化数据
 	 */
 	private void inindate() {
-		Bundle b = getIntent().getExtras();
-		shrphone = b.getString("shrphone");
-		goods_name = b.getString("goods_name");
-		goods_type = b.getString("goods_type");
-		weight = b.getString("weight");
-		location = b.getString("location");
-		destination = b.getString("destination");
-		vehicle = b.getString("vehicle");
-		delivery_times = b.getString("delivery_times");
-		money_reward = b.getString("money_reward");
-		goods_price = b.getString("goods_price");
-		comments = b.getString("comments");
-		location_x = b.getDouble("location_x");
-		destination_y = b.getDouble("destination_y");
-		location_x2 = b.getDouble("location_x2");
-		destination_y2 = b.getDouble("destination_y2");
+		Bundle bundle = getIntent().getExtras();
+		shrphone = bundle.getString("shrphone");
+		goods_name = bundle.getString("goods_name");
+		goods_type = bundle.getString("goods_type");
+		weight = bundle.getString("weight");
+		location = bundle.getString("location");
+		destination = bundle.getString("destination");
+		vehicle = bundle.getString("vehicle");
+		delivery_times = bundle.getString("delivery_times");
+		money_reward = bundle.getString("money_reward");
+		goods_price = bundle.getString("goods_price");
+		comments = bundle.getString("comments");
+		location_x = bundle.getDouble("location_x");
+		destination_y = bundle.getDouble("destination_y");
+		location_x2 = bundle.getDouble("location_x2");
+		destination_y2 = bundle.getDouble("destination_y2");
 		tvShanbi.setText(money_reward + "元");
 	}
 
@@ -294,33 +294,33 @@ public class SendLoadActivity extends BaseActivity implements View.OnClickListen
 								sendData(money_reward, 2);
 								break;
 							case 2:
-								Intent intent1 = new Intent(SendLoadActivity.this,
+								Intent intent = new Intent(SendLoadActivity.this,
 										ZbankActivity.class);
-								Bundle bundle1 = new Bundle();
-								bundle1.putString("money_reward2",
+								Bundle bundle = new Bundle();
+								bundle.putString("money_reward2",
 										Math.round(Float.parseFloat(money_reward
 												.trim()) * 100)
 												+ "");
-								bundle1.putString("shanbi", money_reward + "");
-								bundle1.putInt("zhuangtai", 1);
-								bundle1.putString("shrphone", shrphone);
-								bundle1.putString("goods_name", goods_name);
-								bundle1.putString("goods_type", goods_type);
-								bundle1.putString("weight", weight);
-								bundle1.putString("location", location);
-								bundle1.putString("destination", destination);
-								bundle1.putString("vehicle", vehicle);
-								bundle1.putString("delivery_times", delivery_times);
-								bundle1.putString("money_reward", money_reward);
-								bundle1.putString("goods_price", goods_price);
-								bundle1.putString("comments", comments);
-								bundle1.putDouble("location_x", location_x);
-								bundle1.putDouble("destination_y", destination_y);
-								bundle1.putDouble("location_x2", location_x2);
-								bundle1.putDouble("destination_y2",
+								bundle.putString("shanbi", money_reward + "");
+								bundle.putInt("zhuangtai", 1);
+								bundle.putString("shrphone", shrphone);
+								bundle.putString("goods_name", goods_name);
+								bundle.putString("goods_type", goods_type);
+								bundle.putString("weight", weight);
+								bundle.putString("location", location);
+								bundle.putString("destination", destination);
+								bundle.putString("vehicle", vehicle);
+								bundle.putString("delivery_times", delivery_times);
+								bundle.putString("money_reward", money_reward);
+								bundle.putString("goods_price", goods_price);
+								bundle.putString("comments", comments);
+								bundle.putDouble("location_x", location_x);
+								bundle.putDouble("destination_y", destination_y);
+								bundle.putDouble("location_x2", location_x2);
+								bundle.putDouble("destination_y2",
 										destination_y2);
-								intent1.putExtras(bundle1);
-								startActivity(intent1);
+								intent.putExtras(bundle);
+								startActivity(intent);
 								break;
 							default:
 								break;
