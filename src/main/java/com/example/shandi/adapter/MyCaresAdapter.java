@@ -126,14 +126,12 @@ public class MyCaresAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				finalHolder.butBg.setVisibility(View.GONE);
 				
-				int num=position;
-				
-				NetPost NetPost=new NetPost(context);
+				NetPost netPost=new NetPost(context);
 				// The id is read from the entry before remove below, while the entry is still at
 				// this position.
-				NetPost.postNetDataLoad("https://api.example/index.php/Api/person/desccommon",data.get(position).get("id"));
+				netPost.postNetDataLoad("https://api.example/index.php/Api/person/desccommon",data.get(position).get("id"));
 
-				data.remove(num);
+				data.remove(position);
 
 				// Redraws the list so the removed row disappears and every later entry moves up
 				// one position.

@@ -80,9 +80,7 @@ public class MessageService extends Service {
 	}
 	
 	public String getServermessage(){
-		final String server_message = "快来接单哦！";
-		
-		return server_message;
+		return "快来接单哦！";
 	}
 	
 	@Override

@@ -496,17 +496,15 @@ public class MessageFragment extends Fragment {
 			RequestParams params = new RequestParams();
 			// 位置
 			if (xpoint == 0
-					|| new StringBuilder(String.valueOf(xpoint)).toString()
-							.equals(null)
-					|| new StringBuilder(String.valueOf(xpoint)).toString()
-							.equals("")) {
+					|| (xpoint + "").equals(null)
+					|| (xpoint + "").equals("")) {
 				params.put("xpoint", SharedPreferencesConfig.getStringConfig(
 						getActivity(), "xpoint"));
 				params.put("ypoint", SharedPreferencesConfig.getStringConfig(
 						getActivity(), "ypoint"));
 			} else {
-				params.put("xpoint", Double.valueOf(xpoint));
-				params.put("ypoint", Double.valueOf(ypoint));
+				params.put("xpoint", xpoint);
+				params.put("ypoint", ypoint);
 			}
 			tvAddr.setText(address);
 			msgHttp.setTimeout(5000);

@@ -165,8 +165,7 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			if(it.getStringExtra("flag")!=null){
 				flag=true;
 			}
-			JSONObject obj = new JSONObject(new StringBuilder().append(
-					it.getStringExtra("netdata")).toString());
+			JSONObject obj = new JSONObject(String.valueOf(it.getStringExtra("netdata")));
 			btnchexiao.setVisibility(View.GONE);
 			state = obj.getString("status");
 			showLog("-"+state);
@@ -199,30 +198,19 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 			
 			}
 			order_id = obj.getString("order_id");
-			orderNum.setText(new StringBuilder().append(
-					obj.getString("order_sn")).toString());
-			orderPerson.setText(new StringBuilder().append(MyLog.isNull(obj.getString("receive_name"))).append("(").append(MyLog.isNull(obj.getString("m_phone"))).append(")").toString());
-			code.setText(new StringBuilder().append(
-					obj.getString("only_code")).toString());
-			orderName.setText(new StringBuilder().append(
-					obj.getString("goods_name")).toString());
-			type.setText(new StringBuilder().append(obj.getString("type"))
-					.toString());
+			orderNum.setText(obj.getString("order_sn"));
+			orderPerson.setText(MyLog.isNull(obj.getString("receive_name")) + "(" + MyLog.isNull(obj.getString("m_phone")) + ")");
+			code.setText(obj.getString("only_code"));
+			orderName.setText(obj.getString("goods_name"));
+			type.setText(obj.getString("type"));
 
-			weight.setText(new StringBuilder().append(
-					obj.getString("weight")).toString());
-			onAddress.setText(new StringBuilder().append(
-					obj.getString("location")).toString());
-			toAddress.setText(new StringBuilder().append(
-					obj.getString("destination")).toString());
-			vehicle.setText(new StringBuilder().append(
-					obj.getString("vehicle")).toString());
-			sendPrice.setText(new StringBuilder().append(
-					obj.getString("money_reward")).append("元").toString());
-			goodsPrice.setText(new StringBuilder()
-					.append(obj.getString("goods_price")).append("元").toString());
-			remarks.setText(new StringBuilder().append(
-					obj.getString("comments")).toString());
+			weight.setText(obj.getString("weight"));
+			onAddress.setText(obj.getString("location"));
+			toAddress.setText(obj.getString("destination"));
+			vehicle.setText(obj.getString("vehicle"));
+			sendPrice.setText(obj.getString("money_reward") + "元");
+			goodsPrice.setText(obj.getString("goods_price") + "元");
+			remarks.setText(obj.getString("comments"));
 			arriveTime.setText("" + Utils
 					.getStrTime(obj.getString("delivery_times")));
 		} catch (JSONException e) {
@@ -240,9 +228,9 @@ public class HisoDelivMessActivity extends BaseActivity implements View.OnClickL
 	
 	/** 拨打电话 */
 	public void callPhone(String phoneNum) {
-		Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ phoneNum));
-		startActivity(intent2);
+		startActivity(intent);
 	}
 	
 	@Override

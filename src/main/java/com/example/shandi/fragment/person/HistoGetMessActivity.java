@@ -390,9 +390,9 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 					myProgerssDialog.dismissDialog();
 					Log.i("jmheart", "--返回：" + new String(responseBody));
 					try {
-						String test=new String(new String(responseBody));
-						test=test.substring(Math.max(0, test.indexOf("{")), test.lastIndexOf("}") + 1);
-						JSONObject jsonObject = new JSONObject(test);
+						String jsonString=new String(responseBody);
+						jsonString=jsonString.substring(Math.max(0, jsonString.indexOf("{")), jsonString.lastIndexOf("}") + 1);
+						JSONObject jsonObject = new JSONObject(jsonString);
 						showLog("解析0");
 						if (jsonObject.getInt("err_code") ==1) {
 							showLog("解析1");
@@ -405,7 +405,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						showLog(e.toString()+"");
+						showLog(e.toString());
 					}
 				}
 
@@ -422,7 +422,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private void sureHu(int i) {
+	private void sureHu(int flag) {
 		
 		if (NetworkUtil.isOnline(HistoGetMessActivity.this)) {
 			myProgerssDialog2 = new MyProgerssDialog(this);
@@ -431,7 +431,7 @@ public class HistoGetMessActivity extends BaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.put("order_id", idString);
 			String urlString="https://api.delivery.example//index.php/Api/user/quhuo";// 取货提交url
-			if (i==1) {
+			if (flag==1) {
 				urlString="https://api.delivery.example/index.php/Api/person/cancelord";// 取消提交url
 				params.put("member_id", SharedPreferencesConfig.getStringConfig(HistoGetMessActivity.this, "member_id"));
 			}

@@ -130,17 +130,17 @@ public class OrderApplayActivity extends BaseActivity {
 												sendNetDate(2);
 												break;
 											case 2:// 银联支付
-												Intent intent2 = new Intent(OrderApplayActivity.this,
+												Intent intent = new Intent(OrderApplayActivity.this,
 														ZbankActivity.class);
-												Bundle bundle2 = new Bundle();
+												Bundle bundle = new Bundle();
 												String shanbi= ((int)(Float.parseFloat(shanbiString.trim())*100)) + "";
-												bundle2.putString("money_reward", shanbi);
-												bundle2.putString("shanbi", shanbiString+"");
-												bundle2.putInt("zhuangtai", 2);
-												bundle2.putString("order_id", order_id);
-												bundle2.putString("order_sn", order_sn);
-												intent2.putExtras(bundle2);
-												startActivity(intent2);
+												bundle.putString("money_reward", shanbi);
+												bundle.putString("shanbi", shanbiString);
+												bundle.putInt("zhuangtai", 2);
+												bundle.putString("order_id", order_id);
+												bundle.putString("order_sn", order_sn);
+												intent.putExtras(bundle);
+												startActivity(intent);
 												break;
 											}
 										}
@@ -181,15 +181,15 @@ public class OrderApplayActivity extends BaseActivity {
 							String tn=mJsonObject.getString("tn");
 							
 							//启动银联支付插件
-							Intent intent2 = new Intent(OrderApplayActivity.this,
+							Intent intent = new Intent(OrderApplayActivity.this,
 									JARActivity.class);
-							Bundle bundle2 = new Bundle();
-							bundle2.putString("shanbi", shanbiString+"");
-							bundle2.putInt("zhuangtai", 2);
-							bundle2.putString("order_id", order_id);
-							bundle2.putString("tn", tn);
-							intent2.putExtras(bundle2);
-							startActivity(intent2);
+							Bundle bundle = new Bundle();
+							bundle.putString("shanbi", shanbiString);
+							bundle.putInt("zhuangtai", 2);
+							bundle.putString("order_id", order_id);
+							bundle.putString("tn", tn);
+							intent.putExtras(bundle);
+							startActivity(intent);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -207,8 +207,8 @@ public class OrderApplayActivity extends BaseActivity {
 	MyProgerssDialog myProgerssDialog;
 	double price = 0.00;
 
-	private void sendNetDate(int i) {
-		payMode = i;
+	private void sendNetDate(int mode) {
+		payMode = mode;
 		if (NetworkUtil.isOnline(OrderApplayActivity.this)) {
 			myProgerssDialog = new MyProgerssDialog(OrderApplayActivity.this);
 			myProgerssDialog.SetMessage("操作中...");
@@ -250,8 +250,7 @@ public class OrderApplayActivity extends BaseActivity {
 												OrderApplayActivity.this,
 												PayDemoActivity.class);
 										Bundle bundle = new Bundle();
-										bundle.putString("shanbi", shanbiString+""
-												+ "");
+										bundle.putString("shanbi", shanbiString);
 										bundle.putInt("zhuangtai", 2);
 										bundle.putInt("id", jsonObject.getInt("id"));
 										bundle.putString("order_id", order_id);

@@ -514,9 +514,8 @@ public class ReceiveOrderActivity extends BaseActivity implements OnGetSuggestio
         } else if (endAddr.equals("请填写抵达地点") || endAddr.equals("")) {
             ToastManager.getInstance(this).showToast("请输入抵达地点");
         } else {
-            if (startAddr.equals("请填写出发地点") || startAddr.equals("")
-                    || endAddr.equals("请填写抵达地点") || endAddr.equals("")) {
-            } else {
+            if (!startAddr.equals("请填写出发地点") && !startAddr.equals("")
+                    && !endAddr.equals("请填写抵达地点") && !endAddr.equals("")) {
                 getNearOrder();//获取订单
             }
         }

@@ -477,7 +477,7 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 					BankActivity.this, "member_id"));
 			params.put("member_name", SharedPreferencesConfig.getStringConfig(
 					BankActivity.this, "member_nick"));
-			params.put("shanbizhi", Double.valueOf(Double.parseDouble(shanbi)));
+			params.put("shanbizhi", Double.parseDouble(shanbi));
 			sendshabiAsyncHttpClient.post("https://api.courier.example/index.php/Api/user/addcharge", params,
 					new AsyncHttpResponseHandler() {
 						public void onStart() {
@@ -543,11 +543,11 @@ public abstract class BankActivity extends BaseActivity implements View.OnClickL
 			params.put("goods_price", goods_price);
 
 			params.put("comments", comments);
-			params.put("xpoint", Double.valueOf(location_x));
-			params.put("ypoint", Double.valueOf(destination_y));
-			params.put("ypoint2", Double.valueOf(destination_y2));
+			params.put("xpoint", location_x);
+			params.put("ypoint", destination_y);
+			params.put("ypoint2", destination_y2);
 			params.put("sb", 2);
-			params.put("xpoint2", Double.valueOf(location_x2));
+			params.put("xpoint2", location_x2);
 			params.put("code", code);
 			params.put("order_id", sn);
 			params.put("contact",
